@@ -1,0 +1,756 @@
+package com.dev.simcontactsmanager.simcontacts;
+
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.BroadcastReceiver;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Typeface;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.provider.ContactsContract;
+import android.support.v4.app.h;
+import android.text.Editable;
+import android.text.SpannableStringBuilder;
+import android.text.TextWatcher;
+import android.text.style.ForegroundColorSpan;
+import android.text.style.StyleSpan;
+import android.util.Log;
+import android.view.ActionMode;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.dev.simcontactsmanager.Dialer_Activity;
+import com.dev.simcontactsmanager.R;
+import com.dev.simcontactsmanager.model.Contact;
+import com.dev.simcontactsmanager.util.AppUtils;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.c_2;
+import com.google.android.gms.ads.g;
+
+import de.hdodenhof.circleimageview.CircleImageView;
+
+import java.util.ArrayList;
+
+public class SimContactsFragment extends h {
+    private ListView listView;
+    private TextView emptyView;
+    private ProgressBar progressBar;
+    private EditText searchBox;
+    boolean allSelected = false;
+    private String selectedNumber = "";
+    private ArrayList<Contact> allContacts = new ArrayList<>();
+    private ArrayList<Contact> selectedContacts = new ArrayList<>();
+    private ArrayList<Contact> displayedContacts = new ArrayList<>();
+    private ActionMode actionMode;
+    private g interstitialAd;
+    private AdView bannerAd;
+
+    /**
+     * Binds displayedContacts, not allContacts, so the row count and positions always follow the
+     * current search filter.
+     */
+    private BaseAdapter adapter = new BaseAdapter() {
+
+        public int getCount() {
+            return SimContactsFragment.this.displayedContacts.size();
+        }
+
+        public Object getItem(int i) {
+            return null;
+        }
+
+        public long getItemId(int i) {
+            return 0;
+        }
+
+        public View getView(final int position, View convertView, ViewGroup viewGroup) {
+            ViewHolder holder;
+            if (convertView == null) {
+                convertView = LayoutInflater.from(SimContactsFragment.this.g()).inflate(R.layout.fragment_sim_contacts_list_items, viewGroup, false);
+                holder = new ViewHolder();
+                convertView.setTag(holder);
+            } else {
+                holder = (ViewHolder) convertView.getTag();
+            }
+             // Child views are looked up again on every bind, including recycled rows, so the
+             // holder never keeps views from an older layout.
+             holder.nameView = convertView.findViewById(R.id.textViewName);
+            holder.numberView = convertView.findViewById(R.id.textViewNumber);
+            holder.checkBox = convertView.findViewById(R.id.checkBox1);
+            holder.photoView = convertView.findViewById(R.id.imageViewIcon);
+            holder.messageButton = convertView.findViewById(R.id.imageViewMessage);
+            // The row position goes in the button tags so the listeners below read the position of
+            // the row as it is now bound, not as it was first inflated.
+            holder.messageButton.setTag(position);
+            holder.messageButton.setColorFilter(android.support.v4.a.a_2.c(SimContactsFragment.this.g(), R.color.sub_text_color));
+            holder.callButton = convertView.findViewById(R.id.imageViewCall);
+            holder.callButton.setTag(position);
+            holder.callButton.setColorFilter(android.support.v4.a.a_2.c(SimContactsFragment.this.g(), R.color.sub_text_color));
+            holder.callSmsLayout = convertView.findViewById(R.id.layCallSMS);
+            holder.moreButton = convertView.findViewById(R.id.imageViewMore);
+            holder.moreButton.setTag(position);
+            holder.moreButton.setColorFilter(android.support.v4.a.a_2.c(SimContactsFragment.this.g(), R.color.sub_text_color));
+            // The number is highlighted into nameWithHighlighting and shown in numberView; the
+            // name is highlighted and shown in nameView.
+            SpannableStringBuilder nameWithHighlighting = highlightNumber(SimContactsFragment.this.displayedContacts.get(position).getNumber());
+            SpannableStringBuilder numberWithHighlighting = highlightName(SimContactsFragment.this.displayedContacts.get(position).getName());
+            holder.nameView.setText(numberWithHighlighting);
+            holder.numberView.setText(nameWithHighlighting);
+            // The letter avatar uses the first character of the name, so every contact name must
+            // be non-null and at least one character long.
+            com.a.a.a_2 myTextDrawable = com.a.a.a_2.a().b().a(120).b(120).a().c().a(SimContactsFragment.this.displayedContacts.get(position).getName().substring(0, 1), SimContactsFragment.this.displayedContacts.get(position).getColor());
+            // A photo is tried only for a non-null, non-empty URI; if it is missing or fails to
+            // load, the row shows the letter drawable in the contact's colour.
+            if(SimContactsFragment.this.displayedContacts.get(position).getPhotoUri() != null && !SimContactsFragment.this.displayedContacts.get(position).getPhotoUri().equals("")) {
+                Bitmap bitmap = AppUtils.loadContactPhoto(SimContactsFragment.this.g(), SimContactsFragment.this.displayedContacts.get(position).getPhotoUri());
+                if (bitmap != null) {
+                    holder.photoView.setImageBitmap(bitmap);
+                    holder.photoView.setBorderColor(android.support.v4.a.a_2.c(SimContactsFragment.this.g(), R.color.divider_color));
+                } else {
+                    holder.photoView.setImageDrawable(myTextDrawable);
+                    holder.photoView.setCircleBackgroundColor(SimContactsFragment.this.displayedContacts.get(position).getColor());
+                    holder.photoView.setBorderColor(SimContactsFragment.this.displayedContacts.get(position).getColor());
+                }
+            } else {
+                holder.photoView.setImageDrawable(myTextDrawable);
+                holder.photoView.setCircleBackgroundColor(SimContactsFragment.this.displayedContacts.get(position).getColor());
+                holder.photoView.setBorderColor(SimContactsFragment.this.displayedContacts.get(position).getColor());
+            }
+            // While any contact is selected, every row shows its checkbox and hides the call/SMS
+            // buttons; with no selection it is the other way round.
+            if(SimContactsFragment.this.selectedContacts.size() > 0) {
+                holder.checkBox.setVisibility(View.VISIBLE);
+                holder.callSmsLayout.setVisibility(8);
+            } else {
+                holder.checkBox.setVisibility(8);
+                holder.callSmsLayout.setVisibility(View.VISIBLE);
+            }
+
+            if(SimContactsFragment.this.selectedContacts.size() > 0 && SimContactsFragment.this.selectedContacts.contains(SimContactsFragment.this.displayedContacts.get(position))) {
+                holder.checkBox.setChecked(true);
+            } else {
+                holder.checkBox.setChecked(false);
+            }
+            // The listeners are rebuilt on each bind, and each one reads the position from its
+            // view's tag.
+            holder.callButton.setOnClickListener(new View.OnClickListener() {
+                public void onClick(View view) {
+                    SimContactsFragment.this.selectedNumber = SimContactsFragment.this.displayedContacts.get(((Integer) view.getTag()).intValue()).getNumber();
+                    SimContactsFragment.this.callSelectedContact();
+                }
+            });
+            holder.messageButton.setOnClickListener(new View.OnClickListener() {
+                public void onClick(View view) {
+                    SimContactsFragment.this.selectedNumber = SimContactsFragment.this.displayedContacts.get(((Integer) view.getTag()).intValue()).getNumber();
+                    SimContactsFragment.this.smsSelectedContact();
+                }
+            });
+            holder.moreButton.setOnClickListener(new View.OnClickListener() {
+                public void onClick(View view) {
+                    SimContactsFragment.this.showContactOptions(((Integer) view.getTag()).intValue());
+                }
+            });
+            return convertView;
+        }
+
+        class ViewHolder {
+            TextView nameView;
+            TextView numberView;
+            CircleImageView photoView;
+            CheckBox checkBox;
+            ImageView messageButton;
+            ImageView callButton;
+            ImageView moreButton;
+            LinearLayout callSmsLayout;
+        }
+
+    };
+
+    /**
+     * Any broadcast it receives reloads the whole list, which also clears the selection and the
+     * current filter result.
+     */
+    private final BroadcastReceiver refreshReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            new LoadContactsTask().execute(new String[0]);
+        }
+    };
+
+    /**
+     * Runs on the UI thread from the options dialog and on a background thread from
+     * CopyContactsTask. The column keys come from string resources.
+     */
+    private void insertContactToSim(String name, String number) {
+        // SIM phonebook provider
+        Uri simUri = Uri.parse("content://icc/adn");
+        ContentValues cv = new ContentValues();
+        cv.put(h().getString(R.string.tag1), name);
+        cv.put(h().getString(R.string.tag2), number);
+        SimContactsFragment.this.g()
+                .getContentResolver()
+                .insert(simUri, cv);
+        // Notifies observers of the SIM URI so that views reading it can reload.
+        SimContactsFragment.this.g()
+                .getContentResolver()
+                .notifyChange(simUri, null);
+    }
+
+    // Loads an interstitial on every third opening of the options popup
+    private void maybeShowInterstitialAd() {
+        // Example with the counter at 0: the first and second calls store 1 and 2, and the third
+        // call resets it to 0 and loads an ad.
+        int interstitialAdsCount = AppUtils.readIntPref(g(), "pref_popup_menu_interstitial_ads", 0);
+        if(interstitialAdsCount >= 2) {
+            AppUtils.writeIntPref(g(), "pref_popup_menu_interstitial_ads", 0);
+            loadInterstitialAd();
+        } else {
+            AppUtils.writeIntPref(g(), "pref_popup_menu_interstitial_ads", AppUtils.readIntPref(g(), "pref_popup_menu_interstitial_ads", 0) + 1);
+        }
+    }
+
+    /**
+     * A new ad object is built on every load; showing waits for the listener callback registered
+     * below.
+     */
+    private void loadInterstitialAd() {
+        interstitialAd = new g(g());
+        interstitialAd.a(a(R.string.ads_interstitial));
+        c_2 adRequest = new c_2.a().a();
+        interstitialAd.a(adRequest);
+        interstitialAd.a(new com.google.android.gms.ads.a_2() {
+            @Override
+            public void a() {
+                showInterstitialAd();
+            }
+        });
+    }
+
+    private void showInterstitialAd() {
+        // Guarded because the callback may come after interstitialAd has been replaced, and
+        // because this method must not show an ad that is not ready.
+        if(interstitialAd != null && interstitialAd.a()) {
+            interstitialAd.b();
+        }
+    }
+
+    /**
+     * The action string must match the receiving side's IntentFilter. This fragment itself listens
+     * only for "refreshDeviceContacts".
+     */
+    private void broadcastSimContactsRefresh() {
+        Intent intent = new Intent("refreshSIMContacts");
+        android.support.v4.a.c.a(g()).a(intent);
+    }
+
+    private void broadcastRecentRefresh() {
+        Intent intent = new Intent("refreshRecent");
+        android.support.v4.a.c.a(g()).a(intent);
+    }
+
+    /**
+     * The banner is made visible only from the listener callback. This method is called only when
+     * a network connection is reported.
+     */
+    private void loadBannerAd() {
+        c_2 adRequest = new c_2.a().a();
+        bannerAd.setAdListener(new com.google.android.gms.ads.a_2() {
+            @Override
+            public void a() {
+                bannerAd.setVisibility(View.VISIBLE);
+            }
+        });
+        bannerAd.a(adRequest);
+    }
+
+    /**
+     * Request code 3 must match the case in the permission result handler, which places the call
+     * using selectedNumber. So selectedNumber must not change between the request and the result.
+     */
+    private void callSelectedContact() {
+        int result = android.support.v4.a.a_2.a(g(), "android.permission.CALL_PHONE");
+        if(result == 0) {
+            Intent intent = new Intent("android.intent.action.CALL");
+            intent.setData(Uri.parse("tel:" + this.selectedNumber));
+            this.a(intent);
+        } else {
+            String[] perms = new String[]{"android.permission.CALL_PHONE"};
+            this.a(perms, 3);
+        }
+    }
+
+    private void smsSelectedContact() {
+        Intent intent = new Intent("android.intent.action.VIEW");
+        intent.setData(Uri.parse("sms:" + this.selectedNumber));
+        this.a(intent);
+    }
+
+    /**
+     * Called from LoadContactsTask.doInBackground. It replaces all three lists, so the current
+     * selection and filter are dropped.
+     */
+    private void loadContacts() {
+        this.allContacts = new ArrayList<>();
+        selectedContacts = new ArrayList<>();
+        displayedContacts = new ArrayList<>();
+        ArrayList tempContacts = new ArrayList();
+        String[] PROJECTION = new String[]{ContactsContract.CommonDataKinds.Phone.CONTACT_ID,ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME,ContactsContract.CommonDataKinds.Phone.NUMBER, ContactsContract.CommonDataKinds.Phone.PHOTO_THUMBNAIL_URI };
+        // Sorted by display name, ignoring case, so when a number appears more than once, the
+        // first name in that order keeps it.
+        Cursor c = this.g().getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, PROJECTION, (String)null, (String[])null, ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME + " COLLATE NOCASE ASC");
+        if(c != null) {
+            try {
+                int idIndex = c.getColumnIndex(ContactsContract.CommonDataKinds.Phone.CONTACT_ID);
+                int name = c.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME);
+                int contactNumber = c.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
+                int photoUri = c.getColumnIndex(ContactsContract.CommonDataKinds.Phone.PHOTO_THUMBNAIL_URI);
+
+                String idName = "";
+
+                while(c.moveToNext()) {
+                    long id = c.getLong(idIndex);
+                    Log.d("ID", String.valueOf(id));
+                    String nameStr = c.getString(name);
+                    String number = c.getString(contactNumber);
+                    try {
+                        idName = c.getString(photoUri);
+                    } catch (Exception ex) {
+                        ex.printStackTrace();
+                    }
+                    // Skip numbers that were already added
+                    if(!tempContacts.contains(number)) {
+                        tempContacts.add(number);
+                        // One colour is computed per number and given to both copies, so the
+                        // avatar colour stays the same before and after filtering.
+                        int color = com.a.a.a.a.b.a();
+                        this.allContacts.add(new Contact(String.valueOf(id), nameStr, number,idName, color));
+                        // displayedContacts starts with its own Contact objects. After the first
+                        // search change it holds the same objects as allContacts.
+                        this.displayedContacts.add(new Contact(String.valueOf(id),nameStr, number,idName, color));
+                    }
+                }
+            } finally {
+                c.close();
+            }
+        }
+    }
+
+    /**
+     * Only the first case-insensitive match is styled. Example: name "Anna Bell" and search "bel"
+     * give start 5 and end 8. An empty search matches at 0 with end 0, so nothing visible is
+     * styled.
+     */
+    private SpannableStringBuilder highlightName(String name) {
+        SpannableStringBuilder options;
+        if(name.toLowerCase().contains(this.searchBox.getText().toString().toLowerCase())) {
+            int startIndex = name.toLowerCase().indexOf(this.searchBox.getText().toString().toLowerCase());
+            int endIndex = name.toLowerCase().indexOf(this.searchBox.getText().toString().toLowerCase()) + this.searchBox.getText().toString().toLowerCase().length();
+            options = new SpannableStringBuilder(name);
+            // Inside the contains branch, indexOf always finds the text, so this check always
+            // passes.
+            if (startIndex >= 0 && endIndex >= 0) {
+                StyleSpan boldSpan;
+                boldSpan = new StyleSpan(Typeface.BOLD);
+                options.setSpan(boldSpan, startIndex, endIndex, 33);
+                int  color = android.support.v4.a.a_2.c(SimContactsFragment.this.g(), R.color.main_app_color);
+                ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(color);
+                options.setSpan(foregroundColorSpan, startIndex, endIndex, 33);
+            }
+        } else {
+            options = new SpannableStringBuilder(name);
+        }
+        return options;
+    }
+
+    /**
+     * Same rules as highlightName, applied to the number. Example: "0123456" with search "234"
+     * styles indexes 2 to 5.
+     */
+    private SpannableStringBuilder highlightNumber(String number) {
+        SpannableStringBuilder numberBuilder;
+        if(number.toLowerCase().contains(this.searchBox.getText().toString().toLowerCase())) {
+            int startIndex = number.toLowerCase().indexOf(this.searchBox.getText().toString().toLowerCase());
+            int endIndex = number.toLowerCase().indexOf(this.searchBox.getText().toString().toLowerCase()) + this.searchBox.getText().toString().toLowerCase().length();
+            numberBuilder = new SpannableStringBuilder(number);
+            if (startIndex >= 0 && endIndex >= 0) {
+                StyleSpan boldSpan;
+                boldSpan = new StyleSpan(Typeface.BOLD);
+                numberBuilder.setSpan(boldSpan, startIndex, endIndex, 33);
+                int color = android.support.v4.a.a_2.c(SimContactsFragment.this.g(), R.color.main_app_color);
+                ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(color);
+                numberBuilder.setSpan(foregroundColorSpan, startIndex, endIndex, 33);
+            }
+        } else {
+            numberBuilder = new SpannableStringBuilder(number);
+        }
+        return numberBuilder;
+    }
+
+    /**
+     * The id, name and number are copied when the dialog opens, so its actions use this contact
+     * even if displayedContacts is replaced while the dialog is open.
+     */
+    private void showContactOptions(final int position) {
+        maybeShowInterstitialAd();
+        final String contactId = this.displayedContacts.get(position).getId();
+        final String name = this.displayedContacts.get(position).getName();
+        final String number = this.displayedContacts.get(position).getNumber();
+        // The order of these options must match the switch cases below, which run from 0 to 3.
+        final CharSequence[] options = new CharSequence[]{
+                this.a(R.string.copy_to_sim),
+                this.a(R.string.view_contact),
+                this.a(R.string.edit_number_before_call),
+                this.a(R.string.copy_number)
+        };
+        AlertDialog.Builder builder = new AlertDialog.Builder(this.g());
+        builder.setTitle(name + " - " + number);
+        builder.setItems(options, new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialog, int which) {
+                Intent intent;
+                switch(which) {
+                    case 0:
+                        SimContactsFragment.this.insertContactToSim(name, number);
+                        Toast.makeText(SimContactsFragment.this.g(), "Successfully saved contact to SIM card", 1).show();
+                        broadcastSimContactsRefresh();
+                        return;
+                    case 1:
+                        Intent contactIntent = new Intent("android.intent.action.VIEW");
+                        Uri contactUri = Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, contactId);
+                        contactIntent.setData(contactUri);
+                        SimContactsFragment.this.a(contactIntent);
+                        return;
+                    case 2:
+                        intent = new Intent(SimContactsFragment.this.g(), Dialer_Activity.class);
+                        intent.putExtra("NUMBER", number);
+                        SimContactsFragment.this.a(intent);
+                        return;
+                    case 3:
+                        ClipboardManager clipboard = (ClipboardManager) SimContactsFragment.this.g().getSystemService(Context.CLIPBOARD_SERVICE);
+                        if(clipboard != null) {
+                            ClipData clip = ClipData.newPlainText("Copied Text", number);
+                            clipboard.setPrimaryClip(clip);
+                            Toast.makeText(SimContactsFragment.this.g(), SimContactsFragment.this.a(R.string.number_copied_to_clipboard), Toast.LENGTH_SHORT).show();
+                        }
+                        return;
+                    default:
+                        return;
+                }
+            }
+        });
+        builder.show();
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // With no container, nothing is inflated and the receiver is not registered.
+        if (container == null) {
+            return null;
+        }
+        View view = inflater.inflate(R.layout.fragment_sim_contacts, container, false);
+        // Paired with the unregister call in s(); each time this view is built, the receiver is
+        // registered again.
+        android.support.v4.a.c.a(g()).a(refreshReceiver, new IntentFilter("refreshDeviceContacts"));
+        this.searchBox = view.findViewById(R.id.editText1);
+        this.emptyView = view.findViewById(R.id.textView1);
+        this.emptyView.setVisibility(8);
+        this.listView = view.findViewById(R.id.listView1);
+        this.progressBar = view.findViewById(R.id.progressBar1);
+        this.progressBar.setVisibility(8);
+        this.listView.setChoiceMode(3);
+        this.listView.setMultiChoiceModeListener(new MultiChoiceListener());
+        // The adapter is attached only when the load finishes, so the list stays empty until then.
+        new LoadContactsTask().execute(new String[0]);
+        this.listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                SimContactsFragment.this.showContactOptions(position);
+            }
+        });
+        this.searchBox.addTextChangedListener(new TextWatcher() {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            // Rebuilds the list from allContacts on every change, matching the name or the number
+            // without regard to case; empty text shows everyone. selectedContacts is not filtered,
+            // so selected contacts that are hidden stay selected.
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                String contactStr = SimContactsFragment.this.searchBox.getText().toString().toLowerCase();
+                SimContactsFragment.this.displayedContacts = new ArrayList<>();
+
+                for (int i = 0; i < SimContactsFragment.this.allContacts.size(); i++) {
+                    if (SimContactsFragment.this.allContacts.get(i).getName().toLowerCase().contains(contactStr) || SimContactsFragment.this.allContacts.get(i).getNumber().toLowerCase().contains(contactStr)) {
+                        SimContactsFragment.this.displayedContacts.add(SimContactsFragment.this.allContacts.get(i));
+                    }
+                }
+                adapter.notifyDataSetChanged();
+            }
+
+            public void afterTextChanged(Editable s) {
+            }
+        });
+        bannerAd = view.findViewById(R.id.adView);
+        if(AppUtils.isNetworkConnected(g())) {
+            loadBannerAd();
+        }
+        return view;
+    }
+
+    @Override
+    public void a(int requestCode, int resultCode, Intent data) {
+        // Only result code 111 with a data URI of exactly "Refresh" triggers the refresh of recent
+        // calls.
+        if(requestCode == 111 && resultCode == -1 && data.getData() != null) {
+            String message = data.getData().toString();
+            if(message.equals("Refresh")) {
+                broadcastRecentRefresh();
+            }
+        }
+
+    }
+
+    @Override
+    public void a(int requestCode, String[] permissions, int[] grantResults) {
+        switch(requestCode) {
+            case 3:
+                // An empty grantResults array is treated as a refusal and shows the message.
+                if(grantResults.length > 0 && grantResults[0] == 0) {
+                    Intent intent = new Intent("android.intent.action.CALL");
+                    intent.setData(Uri.parse("tel:" + this.selectedNumber));
+                    this.a(intent);
+                } else {
+                    Toast.makeText(this.g(), this.a(R.string.app_name) + " needs CALL_PHONE permission to make call from app", Toast.LENGTH_LONG).show();
+                }
+                return;
+            default:
+        }
+    }
+
+    @Override
+    public void c(boolean isVisibleToUser) {
+        super.c(isVisibleToUser);
+        // Ends selection mode when this page is hidden, which also clears the selection through
+        // onDestroyActionMode.
+        if(!isVisibleToUser && actionMode != null) {
+            actionMode.finish();
+        }
+
+    }
+
+    @Override
+    public void s() {
+        super.s();
+        android.support.v4.a.c.a(g()).a(refreshReceiver);
+    }
+
+    private class MultiChoiceListener implements AbsListView.MultiChoiceModeListener {
+
+        public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
+            int id = item.getItemId();
+            // Select all copies only the contacts currently displayed; unselect all also ends the
+            // mode.
+            if(id == R.id.check_all) {
+                if(!allSelected) {
+                    selectedContacts.clear();
+                    selectedContacts.addAll(displayedContacts);
+                    adapter.notifyDataSetChanged();
+                    allSelected = true;
+                    item.setTitle("Unselect all");
+                    if(mode != null) {
+                        mode.setSubtitle(selectedContacts.size() + " items selected");
+                    }
+                } else {
+                    selectedContacts.clear();
+                    adapter.notifyDataSetChanged();
+                    allSelected = false;
+                    item.setTitle("Select all");
+                    if(mode != null) {
+                        mode.setSubtitle(selectedContacts.size() + " items selected");
+                        mode.finish();
+                    }
+
+                }
+
+                return true;
+            } else if(id == R.id.action_save) {
+                // Copying runs only with at least one contact selected.
+                if(selectedContacts.size() > 0) {
+                    new CopyContactsTask().execute(new String[0]);
+                } else {
+                    Toast.makeText(SimContactsFragment.this.g(), SimContactsFragment.this.a(R.string.please_select_contacts), 1).show();
+                }
+
+                return true;
+            } else {
+                Toast.makeText(SimContactsFragment.this.g(), "Clicked "+ item.getTitle(), Toast.LENGTH_SHORT).show();
+                return true;
+            }
+        }
+
+        public boolean onCreateActionMode(ActionMode mode, Menu menu) {
+            MenuInflater mi = SimContactsFragment.this.g().getMenuInflater();
+            mi.inflate(R.menu.copy_to_sim_menu, menu);
+            mode.setTitle("Select Items");
+            SimContactsFragment.this.actionMode = mode;
+            return true;
+        }
+
+        public void onDestroyActionMode(ActionMode mode) {
+            // Every way out of selection mode passes through here, so allSelected and
+            // selectedContacts are always reset together.
+            allSelected = false;
+            selectedContacts.clear();
+            adapter.notifyDataSetChanged();
+        }
+
+        public void onItemCheckedStateChanged(ActionMode mode, int position, long id, boolean checked) {
+            // Toggles by membership in selectedContacts rather than by the checked argument. The
+            // position refers to displayedContacts as it is now.
+            if(!SimContactsFragment.this.selectedContacts.contains(SimContactsFragment.this.displayedContacts.get(position))) {
+                SimContactsFragment.this.selectedContacts.add(SimContactsFragment.this.displayedContacts.get(position));
+            } else {
+                SimContactsFragment.this.selectedContacts.remove(SimContactsFragment.this.displayedContacts.get(position));
+            }
+            adapter.notifyDataSetChanged();
+            int numContactsSelected = SimContactsFragment.this.selectedContacts.size();
+            String subtitle = null;
+
+            // With nothing selected the subtitle is cleared, and exactly one selected uses the
+            // singular wording.
+            switch (numContactsSelected) {
+                case 0:
+                    subtitle = null;
+                    break;
+                case 1:
+                    subtitle = "1 item selected";
+                    break;
+                default:
+                    subtitle = numContactsSelected + " items selected";
+                    break;
+            }
+            mode.setSubtitle(subtitle);
+        }
+
+        public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
+            return true;
+        }
+    }
+
+    /**
+     * Reads selectedContacts while it runs, so the selection must not change until onPostExecute.
+     */
+    private class CopyContactsTask extends AsyncTask {
+        ProgressDialog progressDialog;
+
+        @Override
+        protected Object doInBackground(Object[] params) {
+            return copyContacts((String[]) params);
+        }
+
+        protected String copyContacts(String... params) {
+            for (int i = 0; i < selectedContacts.size(); i++) {
+                // Progress is 1-based. Example with 3 selected: the dialog shows 0/3, then 1/3,
+                // 2/3 and 3/3.
+                publishProgress(new Integer[]{i + 1});
+                insertContactToSim(selectedContacts.get(i).getName(), selectedContacts.get(i).getNumber());
+            }
+
+            return "Done";
+        }
+
+        protected void showCopyResult(String result) {
+            // The count is read before actionMode.finish(), because finishing clears
+            // selectedContacts through onDestroyActionMode.
+            Toast.makeText(SimContactsFragment.this.g(), "Successfully saved " + selectedContacts.size() + " contacts", 1).show();
+            progressDialog.dismiss();
+            broadcastSimContactsRefresh();
+            if(actionMode != null) {
+                actionMode.finish();
+            }
+        }
+
+        protected void updateCopyProgress(Integer... values) {
+            this.progressDialog.setMessage("Copying...." + values[0] + "/" + selectedContacts.size());
+        }
+
+        @Override
+        protected void onPostExecute(Object result) {
+            showCopyResult((String) result);
+        }
+
+        @Override
+        protected void onPreExecute() {
+            this.progressDialog = new ProgressDialog(SimContactsFragment.this.g());
+            this.progressDialog.setMessage("Copying....0/" + selectedContacts.size());
+            this.progressDialog.show();
+
+        }
+
+        @Override
+        protected void onProgressUpdate(Object[] values) {
+            updateCopyProgress((Integer[]) values);
+        }
+    }
+
+    /**
+     * Shows the progress bar, loads contacts off the UI thread, then shows either the list or the
+     * empty view.
+     */
+    private class LoadContactsTask extends AsyncTask {
+        @Override
+        protected Object doInBackground(Object[] params) {
+            return fetchContacts((String[]) params);
+        }
+
+        protected String fetchContacts(String... params) {
+            loadContacts();
+            return "Done";
+        }
+
+        protected void onContactsLoaded(String result) {
+            if(displayedContacts.size() == 0) {
+                emptyView.setVisibility(0);
+            } else {
+                emptyView.setVisibility(8);
+            }
+            // The hint counts the loaded contacts, after numbers that appear more than once have
+            // been removed.
+            searchBox.setHint("Search from " + displayedContacts.size() + " contacts");
+            progressBar.setVisibility(8);
+            listView.setAdapter(adapter);
+        }
+
+        @Override
+        protected void onPostExecute(Object result) {
+            onContactsLoaded((String) result);
+        }
+
+        @Override
+        protected void onPreExecute() {
+            emptyView.setVisibility(8);
+            progressBar.setVisibility(0);
+        }
+    }
+}
