@@ -21,49 +21,24 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 
 import com.dev.simcontactsmanager.host.AppLauncher;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
-import java.util.Arrays;
 
-@RunWith(RobolectricTestRunner.class)
-public class PhoneTabTest {
-    private MainActivity activity;
-    private Fragment phoneTab;
+public class PhoneTabTest extends TabTest {
 
-    @Before
-    public void registerHost() {
-        AppLauncher.registerHost();
-    }
-
-    private void start(String... contacts) {
-        AppLauncher.fill(Arrays.asList(contacts));
-        activity = AppLauncher.startMainActivity();
-        phoneTab = AppLauncher.tab(activity, 0);
-    }
-
-    private View rowView(int position, int id) {
-        return AppLauncher.row(phoneTab, position).findViewById(id);
+    public PhoneTabTest() {
+        super(0);
     }
 
     private CharSequence rowText(int position, int id) {
         return ((TextView) rowView(position, id)).getText();
-    }
-
-    private void chooseOption(int position, int option) {
-        rowView(position, R.id.imageViewMore).performClick();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(option);
-        AppLauncher.idle();
     }
 
     @Test
@@ -82,16 +57,16 @@ public class PhoneTabTest {
     @Test
     public void showsTheEmptyTextWithoutContacts() {
         start("sim|Sim One|0700");
-        assertEquals(View.VISIBLE, phoneTab.getView().findViewById(R.id.textView1).getVisibility());
-        assertEquals("Search from 0 contacts", ((EditText) phoneTab.getView().findViewById(R.id.editText1)).getHint().toString());
+        assertEquals(View.VISIBLE, tab.getView().findViewById(R.id.textView1).getVisibility());
+        assertEquals("Search from 0 contacts", ((EditText) tab.getView().findViewById(R.id.editText1)).getHint().toString());
     }
 
     @Test
     public void searchMatchesNameOrNumberIgnoringCaseAndHighlightsIt() {
         start("phone|Anna Bell|0600", "phone|Bob Ray|0612");
-        EditText search = phoneTab.getView().findViewById(R.id.editText1);
+        EditText search = tab.getView().findViewById(R.id.editText1);
         search.setText("BEL");
-        ListView list = phoneTab.getView().findViewById(R.id.listView1);
+        ListView list = tab.getView().findViewById(R.id.listView1);
         assertEquals(1, list.getAdapter().getCount());
         Spanned name = (Spanned) rowText(0, R.id.textViewName);
         StyleSpan bold = name.getSpans(0, name.length(), StyleSpan.class)[0];
@@ -155,15 +130,15 @@ public class PhoneTabTest {
     @Test
     public void rowClickOpensTheOptions() {
         start("phone|Anna Bell|0600");
-        ListView list = phoneTab.getView().findViewById(R.id.listView1);
-        list.performItemClick(AppLauncher.row(phoneTab, 0), 0, 0);
+        ListView list = tab.getView().findViewById(R.id.listView1);
+        list.performItemClick(AppLauncher.row(tab, 0), 0, 0);
         assertEquals("Anna Bell - 0600", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
     }
 
     @Test
     public void selectionSavesToSimAndRefusesAnEmptySelection() {
         start("phone|Anna Bell|0600", "phone|Bob Ray|0612");
-        ListView list = phoneTab.getView().findViewById(R.id.listView1);
+        ListView list = tab.getView().findViewById(R.id.listView1);
         list.setItemChecked(0, true);
         ActionMode mode = ReflectionHelpers.getField(list, "mChoiceActionMode");
         list.setItemChecked(0, true);

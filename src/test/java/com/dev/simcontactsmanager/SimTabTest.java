@@ -18,46 +18,21 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.dev.simcontactsmanager.host.AppLauncher;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.util.Arrays;
 
-@RunWith(RobolectricTestRunner.class)
-public class SimTabTest {
-    private MainActivity activity;
-    private Fragment simTab;
+public class SimTabTest extends TabTest {
 
-    @Before
-    public void registerHost() {
-        AppLauncher.registerHost();
-    }
-
-    private void start(String... contacts) {
-        AppLauncher.fill(Arrays.asList(contacts));
-        activity = AppLauncher.startMainActivity();
-        simTab = AppLauncher.tab(activity, 1);
-    }
-
-    private View rowView(int position, int id) {
-        return AppLauncher.row(simTab, position).findViewById(id);
-    }
-
-    private void chooseOption(int position, int option) {
-        rowView(position, R.id.imageViewMore).performClick();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(option);
-        AppLauncher.idle();
+    public SimTabTest() {
+        super(1);
     }
 
     private void confirm() {
@@ -75,30 +50,30 @@ public class SimTabTest {
         return out.toString();
     }
 
-    private String simTabText() {
+    private String tabText() {
         return AppLauncher.describe(activity).split("Tab SIM: ")[1];
     }
 
     @Test
     public void listsNamedEntriesByNameIgnoringCase() {
         start("sim|zed|0701", "sim||0703", "sim|Amy|0702");
-        assertEquals("Search from 2 contacts\n  Amy  0702\n  zed  0701\n", simTabText());
+        assertEquals("Search from 2 contacts\n  Amy  0702\n  zed  0701\n", tabText());
     }
 
     @Test
     public void showsTheEmptyTextWithoutEntries() {
         start("phone|Anna Bell|0600");
-        assertEquals("Search from 0 contacts\n  No contacts found\n", simTabText());
+        assertEquals("Search from 0 contacts\n  No contacts found\n", tabText());
     }
 
     @Test
     public void searchMatchesNameOrNumberAndHighlightsIt() {
         start("sim|zed|0701", "sim|Amy|0702");
-        ((EditText) simTab.getView().findViewById(R.id.editText1)).setText("ZE");
-        assertEquals("Search from 2 contacts\n  zed  0701\n", simTabText());
+        ((EditText) tab.getView().findViewById(R.id.editText1)).setText("ZE");
+        assertEquals("Search from 2 contacts\n  zed  0701\n", tabText());
         assertTrue(((TextView) rowView(0, R.id.textViewName)).getText() instanceof android.text.Spanned);
-        ((EditText) simTab.getView().findViewById(R.id.editText1)).setText("702");
-        assertEquals("Search from 2 contacts\n  Amy  0702\n", simTabText());
+        ((EditText) tab.getView().findViewById(R.id.editText1)).setText("702");
+        assertEquals("Search from 2 contacts\n  Amy  0702\n", tabText());
     }
 
     @Test
@@ -136,7 +111,7 @@ public class SimTabTest {
         number.setText("0709");
         edit.findViewById(R.id.TextViewSave).performClick();
         assertEquals("Amy=0702;Bea Lee=0709;", simStore());
-        assertEquals("Search from 2 contacts\n  Amy  0702\n  Bea Lee  0709\n", simTabText());
+        assertEquals("Search from 2 contacts\n  Amy  0702\n  Bea Lee  0709\n", tabText());
     }
 
     @Test
@@ -145,7 +120,7 @@ public class SimTabTest {
         chooseOption(0, 1);
         confirm();
         assertEquals("Bea=0703;", simStore());
-        assertEquals("Search from 1 contacts\n  Bea  0703\n", simTabText());
+        assertEquals("Search from 1 contacts\n  Bea  0703\n", tabText());
 
         chooseOption(0, 2);
         assertEquals("Contact successfully copied to device", ShadowToast.getTextOfLatestToast());
@@ -164,7 +139,7 @@ public class SimTabTest {
         start("sim|Amy|0702", "sim|Bea|0703", "sim|Cy|0704");
         ViewPager pager = activity.findViewById(R.id.pager);
         pager.setCurrentItem(1);
-        ListView list = simTab.getView().findViewById(R.id.listView1);
+        ListView list = tab.getView().findViewById(R.id.listView1);
         list.setItemChecked(0, true);
         list.setItemChecked(2, true);
         ActionMode mode = ReflectionHelpers.getField(list, "mChoiceActionMode");
@@ -180,10 +155,10 @@ public class SimTabTest {
         assertEquals("Are you sure you want to delete 3 contacts?", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         confirm();
         assertEquals("", simStore());
-        assertEquals("Search from 0 contacts\n  No contacts found\n", simTabText());
+        assertEquals("Search from 0 contacts\n  No contacts found\n", tabText());
 
         AppLauncher.addSimContact("Dee", "0705");
-        simTab.onActivityResult(111, 0, null);
+        tab.onActivityResult(111, 0, null);
         AppLauncher.idle();
         list.setItemChecked(0, true);
         assertTrue(ReflectionHelpers.getField(list, "mChoiceActionMode") != null);
