@@ -153,7 +153,8 @@ public class AppLauncher {
         StringBuilder out = new StringBuilder();
         ViewPager pager = activity.findViewById(R.id.pager);
         for (int i = 0; i < pager.getAdapter().getCount(); i++) {
-            View view = tab(activity, i).getView();
+            Fragment tab = tab(activity, i);
+            View view = tab.getView();
             out.append("Tab ").append(pager.getAdapter().getPageTitle(i)).append(": ")
                     .append(((TextView) view.findViewById(R.id.editText1)).getHint()).append('\n');
             if (view.findViewById(R.id.textView1).getVisibility() == View.VISIBLE) {
@@ -161,7 +162,7 @@ public class AppLauncher {
             }
             ListAdapter rows = ((ListView) view.findViewById(R.id.listView1)).getAdapter();
             for (int r = 0; rows != null && r < rows.getCount(); r++) {
-                View row = row(tab(activity, i), r);
+                View row = row(tab, r);
                 out.append("  ").append(((TextView) row.findViewById(R.id.textViewName)).getText())
                         .append("  ").append(((TextView) row.findViewById(R.id.textViewNumber)).getText()).append('\n');
             }
