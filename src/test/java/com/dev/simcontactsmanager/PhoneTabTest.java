@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 
 import com.dev.simcontactsmanager.host.AppLauncher;
+import com.dev.simcontactsmanager.host.SimPhonebookProvider;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -159,5 +160,32 @@ public class PhoneTabTest extends TabTest {
         assertEquals("Successfully saved 2 contacts", ShadowToast.getTextOfLatestToast());
         assertTrue(AppLauncher.describe(activity).endsWith("Tab SIM: Search from 2 contacts\n  Anna Bell  0600\n  Bob Ray  0612\n"));
         assertNull(ReflectionHelpers.getField(list, "mChoiceActionMode"));
+    }
+
+    @Test
+    public void refreshWhileShownChangesTheRowsWhenTheLoadEnds() {
+        start("phone|Anna Bell|0600");
+        AppLauncher.addPhoneContact("Bob Ray", "0612", null);
+        ListView list = refresh("refreshDeviceContacts");
+        assertEquals(list.getCount(), list.getAdapter().getCount());
+        AppLauncher.idle();
+        assertEquals(2, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void savingToAFullSimSaysWhatWasNotSaved() {
+        for (int i = 0; i < SimPhonebookProvider.CAPACITY; i++) {
+            AppLauncher.addSimContact("Sim " + i, "07" + i);
+        }
+        start("phone|Anna Bell|0600");
+        chooseOption(0, 0);
+        assertEquals("Could not save contact to SIM card", ShadowToast.getTextOfLatestToast());
+
+        ListView list = tab.getView().findViewById(R.id.listView1);
+        list.setItemChecked(0, true);
+        ActionMode mode = ReflectionHelpers.getField(list, "mChoiceActionMode");
+        mode.getMenu().performIdentifierAction(R.id.action_save, 0);
+        AppLauncher.idle();
+        assertEquals("Saved only 0 contacts", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -2,9 +2,12 @@ package com.dev.simcontactsmanager;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
+import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.dev.simcontactsmanager.host.AppLauncher;
 
@@ -45,5 +48,14 @@ public abstract class TabTest {
         rowView(row, R.id.imageViewMore).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(option);
         AppLauncher.idle();
+    }
+
+    /**
+     * Sends the refresh broadcast now, so the reload has run its background part and its result
+     * is yet to come back, and returns the tab's list.
+     */
+    protected ListView refresh(String action) {
+        LocalBroadcastManager.getInstance(activity).sendBroadcastSync(new Intent(action));
+        return tab.getView().findViewById(R.id.listView1);
     }
 }

@@ -3,6 +3,7 @@ package com.dev.simcontactsmanager.host;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.database.DatabaseUtils;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
@@ -11,11 +12,13 @@ import android.net.Uri;
  * Host stand-in for the SIM card's phonebook, content://icc/adn, kept in an in-memory database.
  * A query gives name, number, emails and _id; an insert takes tag and number; an update takes tag
  * and number of the entry and its newTag and newNumber; a delete takes where text on tag and
- * number. Each returns what it changed.
+ * number. Each returns what it changed. A card holds CAPACITY entries; an insert into a full card
+ * is refused with null.
  */
 public class SimPhonebookProvider extends ContentProvider {
     public static final String AUTHORITY = "icc";
     public static final Uri ADN = Uri.parse("content://icc/adn");
+    public static final int CAPACITY = 250;
     private SQLiteDatabase db;
 
     @Override
@@ -32,6 +35,9 @@ public class SimPhonebookProvider extends ContentProvider {
 
     @Override
     public Uri insert(Uri uri, ContentValues values) {
+        if (DatabaseUtils.queryNumEntries(db, "adn") >= CAPACITY) {
+            return null;
+        }
         ContentValues row = new ContentValues();
         row.put("tag", values.getAsString("tag"));
         row.put("number", values.getAsString("number"));

@@ -203,21 +203,23 @@ public class SimContactsFragment extends h {
 
     /**
      * Runs on the UI thread from the options dialog and on a background thread from
-     * CopyContactsTask. The column keys come from string resources.
+     * CopyContactsTask. The column keys come from string resources. Returns whether the SIM card
+     * took the contact; a full card gives no URI back.
      */
-    private void insertContactToSim(String name, String number) {
+    private boolean insertContactToSim(String name, String number) {
         // SIM phonebook provider
         Uri simUri = Uri.parse("content://icc/adn");
         ContentValues cv = new ContentValues();
         cv.put(h().getString(R.string.tag1), name);
         cv.put(h().getString(R.string.tag2), number);
-        SimContactsFragment.this.g()
+        Uri inserted = SimContactsFragment.this.g()
                 .getContentResolver()
                 .insert(simUri, cv);
         // Notifies observers of the SIM URI so that views reading it can reload.
         SimContactsFragment.this.g()
                 .getContentResolver()
                 .notifyChange(simUri, null);
+        return inserted != null;
     }
 
     // Loads an interstitial on every third opening of the options popup
@@ -310,13 +312,11 @@ public class SimContactsFragment extends h {
     }
 
     /**
-     * Called from LoadContactsTask.doInBackground. It replaces all three lists, so the current
-     * selection and filter are dropped.
+     * Called from LoadContactsTask.doInBackground. It fills the task's own lists, which replace
+     * all three shown lists on the UI thread when the load ends, so the current selection and
+     * filter are dropped then.
      */
-    private void loadContacts() {
-        this.allContacts = new ArrayList<>();
-        selectedContacts = new ArrayList<>();
-        displayedContacts = new ArrayList<>();
+    private void loadContacts(ArrayList<Contact> loadedContacts, ArrayList<Contact> loadedDisplayedContacts) {
         ArrayList tempContacts = new ArrayList();
         String[] PROJECTION = new String[]{ContactsContract.CommonDataKinds.Phone.CONTACT_ID,ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME,ContactsContract.CommonDataKinds.Phone.NUMBER, ContactsContract.CommonDataKinds.Phone.PHOTO_THUMBNAIL_URI };
         // Sorted by display name, ignoring case, so when a number appears more than once, the
@@ -347,10 +347,10 @@ public class SimContactsFragment extends h {
                         // One colour is computed per number and given to both copies, so the
                         // avatar colour stays the same before and after filtering.
                         int color = com.a.a.a.a.b.a();
-                        this.allContacts.add(new Contact(String.valueOf(id), nameStr, number,idName, color));
+                        loadedContacts.add(new Contact(String.valueOf(id), nameStr, number,idName, color));
                         // displayedContacts starts with its own Contact objects. After the first
                         // search change it holds the same objects as allContacts.
-                        this.displayedContacts.add(new Contact(String.valueOf(id),nameStr, number,idName, color));
+                        loadedDisplayedContacts.add(new Contact(String.valueOf(id),nameStr, number,idName, color));
                     }
                 }
             } finally {
@@ -433,7 +433,10 @@ public class SimContactsFragment extends h {
                 Intent intent;
                 switch(which) {
                     case 0:
-                        SimContactsFragment.this.insertContactToSim(name, number);
+                        if (!SimContactsFragment.this.insertContactToSim(name, number)) {
+                            Toast.makeText(SimContactsFragment.this.g(), "Could not save contact to SIM card", 1).show();
+                            return;
+                        }
                         Toast.makeText(SimContactsFragment.this.g(), "Successfully saved contact to SIM card", 1).show();
                         broadcastSimContactsRefresh();
                         return;
@@ -663,6 +666,7 @@ public class SimContactsFragment extends h {
      */
     private class CopyContactsTask extends AsyncTask {
         ProgressDialog progressDialog;
+        int saved;
 
         @Override
         protected Object doInBackground(Object[] params) {
@@ -674,16 +678,18 @@ public class SimContactsFragment extends h {
                 // Progress is 1-based. Example with 3 selected: the dialog shows 0/3, then 1/3,
                 // 2/3 and 3/3.
                 publishProgress(new Integer[]{i + 1});
-                insertContactToSim(selectedContacts.get(i).getName(), selectedContacts.get(i).getNumber());
+                if (insertContactToSim(selectedContacts.get(i).getName(), selectedContacts.get(i).getNumber())) {
+                    saved++;
+                }
             }
 
             return "Done";
         }
 
         protected void showCopyResult(String result) {
-            // The count is read before actionMode.finish(), because finishing clears
+            // The selection is counted before actionMode.finish(), because finishing clears
             // selectedContacts through onDestroyActionMode.
-            Toast.makeText(SimContactsFragment.this.g(), "Successfully saved " + selectedContacts.size() + " contacts", 1).show();
+            Toast.makeText(SimContactsFragment.this.g(), (saved < selectedContacts.size() ? "Saved only " : "Successfully saved ") + saved + " contacts", 1).show();
             progressDialog.dismiss();
             broadcastSimContactsRefresh();
             if(actionMode != null) {
@@ -719,17 +725,23 @@ public class SimContactsFragment extends h {
      * empty view.
      */
     private class LoadContactsTask extends AsyncTask {
+        ArrayList<Contact> loadedContacts = new ArrayList<>();
+        ArrayList<Contact> loadedDisplayedContacts = new ArrayList<>();
+
         @Override
         protected Object doInBackground(Object[] params) {
             return fetchContacts((String[]) params);
         }
 
         protected String fetchContacts(String... params) {
-            loadContacts();
+            loadContacts(loadedContacts, loadedDisplayedContacts);
             return "Done";
         }
 
         protected void onContactsLoaded(String result) {
+            allContacts = loadedContacts;
+            selectedContacts = new ArrayList<>();
+            displayedContacts = loadedDisplayedContacts;
             if(displayedContacts.size() == 0) {
                 emptyView.setVisibility(0);
             } else {
