@@ -165,4 +165,34 @@ public class SimTabTest extends TabTest {
         pager.setCurrentItem(0);
         assertNull(ReflectionHelpers.getField(list, "mChoiceActionMode"));
     }
+
+    @Test
+    public void refreshWhileShownChangesTheRowsWhenTheLoadEnds() {
+        start("sim|Amy|0702");
+        AppLauncher.addSimContact("Bea", "0703");
+        ListView list = refresh("refreshSIMContacts");
+        assertEquals(list.getCount(), list.getAdapter().getCount());
+        AppLauncher.idle();
+        assertEquals(2, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void deleteTakesANameWithAnApostrophe() {
+        start("sim|Amy|0702", "sim|Dan O'Neil|0703");
+        chooseOption(1, 1);
+        confirm();
+        assertEquals("Amy=0702;", simStore());
+    }
+
+    @Test
+    public void editOfAnEntryGoneFromTheSimSaysSoAndKeepsTheRow() {
+        start("sim|Amy|0702");
+        activity.getContentResolver().delete(Uri.parse("content://icc/adn"), null, null);
+        chooseOption(0, 0);
+        Dialog edit = ShadowDialog.getLatestDialog();
+        ((EditText) edit.findViewById(R.id.editText1)).setText("Amy Lee");
+        edit.findViewById(R.id.TextViewSave).performClick();
+        assertEquals("Could not save contact to SIM card", ShadowToast.getTextOfLatestToast());
+        assertEquals("Search from 1 contacts\n  Amy  0702\n", tabText());
+    }
 }

@@ -407,8 +407,8 @@ public class SimContactsFragment2 extends h {
 
 		Uri uri = Uri.parse("content://icc/adn");
 		ContentResolver cr = g().getContentResolver();
-		String Where = "tag='" + name + "' AND number='" + number + "'";
-		cr.delete(uri, Where, null);
+		String Where = "tag=? AND number=?";
+		cr.delete(uri, Where, new String[] { name, number });
 		cr.notifyChange(uri, null);
 
 	}
@@ -487,11 +487,10 @@ public class SimContactsFragment2 extends h {
 			AsyncTask<String, Integer, String> {
 		ArrayList<String> names = new ArrayList<>();
 		ArrayList<ContactRecord> sim_Dummy = new ArrayList<>();
+		ArrayList<ContactRecord> loadedContacts = new ArrayList<>();
 
 		protected void onPreExecute() {
-			// clear all from listview and array list for new data
-			filteredContacts = new ArrayList<>();
-			allContacts = new ArrayList<>();
+			// clear the task's lists for new data; the shown lists are replaced in onPostExecute
 			selectedContacts = new ArrayList<>();
 			names = new ArrayList<>();
 			sim_Dummy = new ArrayList<>();
@@ -528,8 +527,7 @@ public class SimContactsFragment2 extends h {
 				for (ContactRecord contactRecord : sim_Dummy) {
 					if (contactRecord.getName().equals(name)) {
 						sim_Dummy.remove(contactRecord);
-						allContacts.add(contactRecord);
-						filteredContacts.add(contactRecord);
+						loadedContacts.add(contactRecord);
 						break;
 					}
 				}
@@ -542,6 +540,8 @@ public class SimContactsFragment2 extends h {
 		protected void onPostExecute(String result) {
 			// this method will call after loading contacts of sim card has
 			// done. now add all this data to array and listview
+			allContacts = loadedContacts;
+			filteredContacts = new ArrayList<>(loadedContacts);
 			if (filteredContacts.size() == 0) {
 				emptyView.setVisibility(View.VISIBLE);
 			} else {
@@ -642,7 +642,11 @@ public class SimContactsFragment2 extends h {
 							Toast.LENGTH_LONG).show();
 				} else {
 					dialog.dismiss();
-					updateSimContact(id, name1, number1, name, number);
+					if (!updateSimContact(id, name1, number1, name, number)) {
+						Toast.makeText(g(), "Could not save contact to SIM card",
+								Toast.LENGTH_LONG).show();
+						return;
+					}
 					ContactRecord cr = filteredContacts.get(position);
 					cr.setName(name1);
 					cr.setNumber(number1);
@@ -666,7 +670,7 @@ public class SimContactsFragment2 extends h {
 		dialog.show();
 	}
 
-	private void updateSimContact(final String id, final String name, final String number,
+	private boolean updateSimContact(final String id, final String name, final String number,
 			final String name1, final String number1) {
 		Log.d("ID", String.valueOf(id));
 		Uri uri = Uri.parse("content://icc/adn");
@@ -680,11 +684,12 @@ public class SimContactsFragment2 extends h {
 		cv.put(h().getString(R.string.tag4),number);
 
 		try {
-			cr.update(uri, cv, null, null);
+			int updated = cr.update(uri, cv, null, null);
 			cr.notifyChange(uri, null);
+			return updated > 0;
 		} catch (Exception e) {
 			e.printStackTrace();
-
+			return false;
 		}
 	}
 
@@ -914,6 +919,7 @@ public class SimContactsFragment2 extends h {
 	private class CopyContactsTask extends
 			AsyncTask<String, Integer, String> {
 		ProgressDialog progressDialog;
+		int failed;
 
 		protected void onPreExecute() {
 			progressDialog = new ProgressDialog(g());
@@ -924,7 +930,8 @@ public class SimContactsFragment2 extends h {
 		// Do all heavy stuff to copy contact in background thread
 		protected String doInBackground(String... params) {
 			for(int i=0; i<selectedContacts.size(); i++) {
-				copyContact(selectedContacts.get(i).getName(), selectedContacts.get(i).getNumber());
+				if (copyContact(selectedContacts.get(i).getName(), selectedContacts.get(i).getNumber()).equals("Error copying contact"))
+					failed++;
 				publishProgress(i+1);
 			}
 			return "Done";
@@ -934,7 +941,7 @@ public class SimContactsFragment2 extends h {
 		protected void onPostExecute(String result) {
 			// this method will call after copying contacts of sim card has
 			// done. now do the task as per requirement
-			Toast.makeText(g(), selectedContacts.size() +  " contacts successfully copied to device", Toast.LENGTH_SHORT).show();
+			Toast.makeText(g(), (selectedContacts.size() - failed) +  " contacts successfully copied to device", Toast.LENGTH_SHORT).show();
 			if(actionMode != null)
 				actionMode.finish();
 			progressDialog.dismiss();
