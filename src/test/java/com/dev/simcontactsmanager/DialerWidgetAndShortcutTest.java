@@ -10,6 +10,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.widget.EditText;
@@ -91,9 +92,13 @@ public class DialerWidgetAndShortcutTest {
     }
 
     @Test
-    public void bootStartsTheWidgetProvider() {
+    public void bootBindsTheClickOfPlacedWidgets() {
+        ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
+        widgets.bindAppWidgetId(7, new ComponentName(app, MyWidgetProviderDialer.class));
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         AppLauncher.idle();
-        assertEquals(MyWidgetProviderDialer.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        widgets.getViewFor(7).findViewById(R.id.layWidgetMain).performClick();
+        AppLauncher.idle();
+        assertEquals(Dialer_Activity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 }
