@@ -3,7 +3,6 @@ package com.dev.simcontactsmanager;
 import android.Manifest;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
-import android.support.v4.app.m;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
@@ -42,7 +41,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void showTabs() {
-        TabPagerAdapter adapter = new TabPagerAdapter(new m(getSupportFragmentManager()));
+        TabPagerAdapter adapter = new TabPagerAdapter(getSupportFragmentManager());
         adapter.addFragment(new SimContactsFragment(), getString(R.string.phone_contacts));
         adapter.addFragment(new SimContactsFragment2(), getString(R.string.sim_contacts));
         ViewPager pager = findViewById(R.id.pager);

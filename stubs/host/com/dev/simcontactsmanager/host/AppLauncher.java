@@ -140,7 +140,7 @@ public class AppLauncher {
     }
 
     public static Fragment tab(MainActivity activity, int position) {
-        return ((TabPagerAdapter) ((ViewPager) activity.findViewById(R.id.pager)).getAdapter()).a(position);
+        return ((TabPagerAdapter) ((ViewPager) activity.findViewById(R.id.pager)).getAdapter()).getItem(position);
     }
 
     /** The row at position of a tab's list, bound by the tab's own adapter. */

@@ -17,7 +17,6 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.provider.ContactsContract;
-import android.support.v4.app.h;
 import android.text.Editable;
 import android.text.SpannableStringBuilder;
 import android.text.TextWatcher;
@@ -43,6 +42,10 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.dev.simcontactsmanager.Dialer_Activity;
 import com.dev.simcontactsmanager.R;
 import com.dev.simcontactsmanager.model.Contact;
@@ -55,7 +58,7 @@ import de.hdodenhof.circleimageview.CircleImageView;
 
 import java.util.ArrayList;
 
-public class SimContactsFragment extends h {
+public class SimContactsFragment extends Fragment {
     private ListView listView;
     private TextView emptyView;
     private ProgressBar progressBar;
@@ -90,7 +93,7 @@ public class SimContactsFragment extends h {
         public View getView(final int position, View convertView, ViewGroup viewGroup) {
             ViewHolder holder;
             if (convertView == null) {
-                convertView = LayoutInflater.from(SimContactsFragment.this.g()).inflate(R.layout.fragment_sim_contacts_list_items, viewGroup, false);
+                convertView = LayoutInflater.from(SimContactsFragment.this.getActivity()).inflate(R.layout.fragment_sim_contacts_list_items, viewGroup, false);
                 holder = new ViewHolder();
                 convertView.setTag(holder);
             } else {
@@ -106,14 +109,14 @@ public class SimContactsFragment extends h {
             // The row position goes in the button tags so the listeners below read the position of
             // the row as it is now bound, not as it was first inflated.
             holder.messageButton.setTag(position);
-            holder.messageButton.setColorFilter(android.support.v4.a.a_2.c(SimContactsFragment.this.g(), R.color.sub_text_color));
+            holder.messageButton.setColorFilter(ContextCompat.getColor(SimContactsFragment.this.getActivity(), R.color.sub_text_color));
             holder.callButton = convertView.findViewById(R.id.imageViewCall);
             holder.callButton.setTag(position);
-            holder.callButton.setColorFilter(android.support.v4.a.a_2.c(SimContactsFragment.this.g(), R.color.sub_text_color));
+            holder.callButton.setColorFilter(ContextCompat.getColor(SimContactsFragment.this.getActivity(), R.color.sub_text_color));
             holder.callSmsLayout = convertView.findViewById(R.id.layCallSMS);
             holder.moreButton = convertView.findViewById(R.id.imageViewMore);
             holder.moreButton.setTag(position);
-            holder.moreButton.setColorFilter(android.support.v4.a.a_2.c(SimContactsFragment.this.g(), R.color.sub_text_color));
+            holder.moreButton.setColorFilter(ContextCompat.getColor(SimContactsFragment.this.getActivity(), R.color.sub_text_color));
             // The number is highlighted into nameWithHighlighting and shown in numberView; the
             // name is highlighted and shown in nameView.
             SpannableStringBuilder nameWithHighlighting = highlightNumber(SimContactsFragment.this.displayedContacts.get(position).getNumber());
@@ -126,10 +129,10 @@ public class SimContactsFragment extends h {
             // A photo is tried only for a non-null, non-empty URI; if it is missing or fails to
             // load, the row shows the letter drawable in the contact's colour.
             if(SimContactsFragment.this.displayedContacts.get(position).getPhotoUri() != null && !SimContactsFragment.this.displayedContacts.get(position).getPhotoUri().equals("")) {
-                Bitmap bitmap = AppUtils.loadContactPhoto(SimContactsFragment.this.g(), SimContactsFragment.this.displayedContacts.get(position).getPhotoUri());
+                Bitmap bitmap = AppUtils.loadContactPhoto(SimContactsFragment.this.getActivity(), SimContactsFragment.this.displayedContacts.get(position).getPhotoUri());
                 if (bitmap != null) {
                     holder.photoView.setImageBitmap(bitmap);
-                    holder.photoView.setBorderColor(android.support.v4.a.a_2.c(SimContactsFragment.this.g(), R.color.divider_color));
+                    holder.photoView.setBorderColor(ContextCompat.getColor(SimContactsFragment.this.getActivity(), R.color.divider_color));
                 } else {
                     holder.photoView.setImageDrawable(myTextDrawable);
                     holder.photoView.setCircleBackgroundColor(SimContactsFragment.this.displayedContacts.get(position).getColor());
@@ -210,13 +213,13 @@ public class SimContactsFragment extends h {
         // SIM phonebook provider
         Uri simUri = Uri.parse("content://icc/adn");
         ContentValues cv = new ContentValues();
-        cv.put(h().getString(R.string.tag1), name);
-        cv.put(h().getString(R.string.tag2), number);
-        Uri inserted = SimContactsFragment.this.g()
+        cv.put(getResources().getString(R.string.tag1), name);
+        cv.put(getResources().getString(R.string.tag2), number);
+        Uri inserted = SimContactsFragment.this.getActivity()
                 .getContentResolver()
                 .insert(simUri, cv);
         // Notifies observers of the SIM URI so that views reading it can reload.
-        SimContactsFragment.this.g()
+        SimContactsFragment.this.getActivity()
                 .getContentResolver()
                 .notifyChange(simUri, null);
         return inserted != null;
@@ -226,12 +229,12 @@ public class SimContactsFragment extends h {
     private void maybeShowInterstitialAd() {
         // Example with the counter at 0: the first and second calls store 1 and 2, and the third
         // call resets it to 0 and loads an ad.
-        int interstitialAdsCount = AppUtils.readIntPref(g(), "pref_popup_menu_interstitial_ads", 0);
+        int interstitialAdsCount = AppUtils.readIntPref(getActivity(), "pref_popup_menu_interstitial_ads", 0);
         if(interstitialAdsCount >= 2) {
-            AppUtils.writeIntPref(g(), "pref_popup_menu_interstitial_ads", 0);
+            AppUtils.writeIntPref(getActivity(), "pref_popup_menu_interstitial_ads", 0);
             loadInterstitialAd();
         } else {
-            AppUtils.writeIntPref(g(), "pref_popup_menu_interstitial_ads", AppUtils.readIntPref(g(), "pref_popup_menu_interstitial_ads", 0) + 1);
+            AppUtils.writeIntPref(getActivity(), "pref_popup_menu_interstitial_ads", AppUtils.readIntPref(getActivity(), "pref_popup_menu_interstitial_ads", 0) + 1);
         }
     }
 
@@ -240,8 +243,8 @@ public class SimContactsFragment extends h {
      * below.
      */
     private void loadInterstitialAd() {
-        interstitialAd = new g(g());
-        interstitialAd.a(a(R.string.ads_interstitial));
+        interstitialAd = new g(getActivity());
+        interstitialAd.a(getString(R.string.ads_interstitial));
         c_2 adRequest = new c_2.a().a();
         interstitialAd.a(adRequest);
         interstitialAd.a(new com.google.android.gms.ads.a_2() {
@@ -266,12 +269,12 @@ public class SimContactsFragment extends h {
      */
     private void broadcastSimContactsRefresh() {
         Intent intent = new Intent("refreshSIMContacts");
-        android.support.v4.a.c.a(g()).a(intent);
+        LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
     }
 
     private void broadcastRecentRefresh() {
         Intent intent = new Intent("refreshRecent");
-        android.support.v4.a.c.a(g()).a(intent);
+        LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
     }
 
     /**
@@ -294,21 +297,21 @@ public class SimContactsFragment extends h {
      * using selectedNumber. So selectedNumber must not change between the request and the result.
      */
     private void callSelectedContact() {
-        int result = android.support.v4.a.a_2.a(g(), "android.permission.CALL_PHONE");
+        int result = ContextCompat.checkSelfPermission(getActivity(), "android.permission.CALL_PHONE");
         if(result == 0) {
             Intent intent = new Intent("android.intent.action.CALL");
             intent.setData(Uri.parse("tel:" + this.selectedNumber));
-            this.a(intent);
+            startActivity(intent);
         } else {
             String[] perms = new String[]{"android.permission.CALL_PHONE"};
-            this.a(perms, 3);
+            requestPermissions(perms, 3);
         }
     }
 
     private void smsSelectedContact() {
         Intent intent = new Intent("android.intent.action.VIEW");
         intent.setData(Uri.parse("sms:" + this.selectedNumber));
-        this.a(intent);
+        startActivity(intent);
     }
 
     /**
@@ -321,7 +324,7 @@ public class SimContactsFragment extends h {
         String[] PROJECTION = new String[]{ContactsContract.CommonDataKinds.Phone.CONTACT_ID,ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME,ContactsContract.CommonDataKinds.Phone.NUMBER, ContactsContract.CommonDataKinds.Phone.PHOTO_THUMBNAIL_URI };
         // Sorted by display name, ignoring case, so when a number appears more than once, the
         // first name in that order keeps it.
-        Cursor c = this.g().getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, PROJECTION, (String)null, (String[])null, ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME + " COLLATE NOCASE ASC");
+        Cursor c = this.getActivity().getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, PROJECTION, (String)null, (String[])null, ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME + " COLLATE NOCASE ASC");
         if(c != null) {
             try {
                 int idIndex = c.getColumnIndex(ContactsContract.CommonDataKinds.Phone.CONTACT_ID);
@@ -376,7 +379,7 @@ public class SimContactsFragment extends h {
                 StyleSpan boldSpan;
                 boldSpan = new StyleSpan(Typeface.BOLD);
                 options.setSpan(boldSpan, startIndex, endIndex, 33);
-                int  color = android.support.v4.a.a_2.c(SimContactsFragment.this.g(), R.color.main_app_color);
+                int  color = ContextCompat.getColor(SimContactsFragment.this.getActivity(), R.color.main_app_color);
                 ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(color);
                 options.setSpan(foregroundColorSpan, startIndex, endIndex, 33);
             }
@@ -400,7 +403,7 @@ public class SimContactsFragment extends h {
                 StyleSpan boldSpan;
                 boldSpan = new StyleSpan(Typeface.BOLD);
                 numberBuilder.setSpan(boldSpan, startIndex, endIndex, 33);
-                int color = android.support.v4.a.a_2.c(SimContactsFragment.this.g(), R.color.main_app_color);
+                int color = ContextCompat.getColor(SimContactsFragment.this.getActivity(), R.color.main_app_color);
                 ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(color);
                 numberBuilder.setSpan(foregroundColorSpan, startIndex, endIndex, 33);
             }
@@ -421,12 +424,12 @@ public class SimContactsFragment extends h {
         final String number = this.displayedContacts.get(position).getNumber();
         // The order of these options must match the switch cases below, which run from 0 to 3.
         final CharSequence[] options = new CharSequence[]{
-                this.a(R.string.copy_to_sim),
-                this.a(R.string.view_contact),
-                this.a(R.string.edit_number_before_call),
-                this.a(R.string.copy_number)
+                this.getString(R.string.copy_to_sim),
+                this.getString(R.string.view_contact),
+                this.getString(R.string.edit_number_before_call),
+                this.getString(R.string.copy_number)
         };
-        AlertDialog.Builder builder = new AlertDialog.Builder(this.g());
+        AlertDialog.Builder builder = new AlertDialog.Builder(this.getActivity());
         builder.setTitle(name + " - " + number);
         builder.setItems(options, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
@@ -434,29 +437,29 @@ public class SimContactsFragment extends h {
                 switch(which) {
                     case 0:
                         if (!SimContactsFragment.this.insertContactToSim(name, number)) {
-                            Toast.makeText(SimContactsFragment.this.g(), "Could not save contact to SIM card", 1).show();
+                            Toast.makeText(SimContactsFragment.this.getActivity(), "Could not save contact to SIM card", 1).show();
                             return;
                         }
-                        Toast.makeText(SimContactsFragment.this.g(), "Successfully saved contact to SIM card", 1).show();
+                        Toast.makeText(SimContactsFragment.this.getActivity(), "Successfully saved contact to SIM card", 1).show();
                         broadcastSimContactsRefresh();
                         return;
                     case 1:
                         Intent contactIntent = new Intent("android.intent.action.VIEW");
                         Uri contactUri = Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, contactId);
                         contactIntent.setData(contactUri);
-                        SimContactsFragment.this.a(contactIntent);
+                        startActivity(contactIntent);
                         return;
                     case 2:
-                        intent = new Intent(SimContactsFragment.this.g(), Dialer_Activity.class);
+                        intent = new Intent(SimContactsFragment.this.getActivity(), Dialer_Activity.class);
                         intent.putExtra("NUMBER", number);
-                        SimContactsFragment.this.a(intent);
+                        startActivity(intent);
                         return;
                     case 3:
-                        ClipboardManager clipboard = (ClipboardManager) SimContactsFragment.this.g().getSystemService(Context.CLIPBOARD_SERVICE);
+                        ClipboardManager clipboard = (ClipboardManager) SimContactsFragment.this.getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
                         if(clipboard != null) {
                             ClipData clip = ClipData.newPlainText("Copied Text", number);
                             clipboard.setPrimaryClip(clip);
-                            Toast.makeText(SimContactsFragment.this.g(), SimContactsFragment.this.a(R.string.number_copied_to_clipboard), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(SimContactsFragment.this.getActivity(), SimContactsFragment.this.getString(R.string.number_copied_to_clipboard), Toast.LENGTH_SHORT).show();
                         }
                         return;
                     default:
@@ -468,15 +471,15 @@ public class SimContactsFragment extends h {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // With no container, nothing is inflated and the receiver is not registered.
         if (container == null) {
             return null;
         }
         View view = inflater.inflate(R.layout.fragment_sim_contacts, container, false);
-        // Paired with the unregister call in s(); each time this view is built, the receiver is
+        // Paired with the unregister call in onDestroyView(); each time this view is built, the receiver is
         // registered again.
-        android.support.v4.a.c.a(g()).a(refreshReceiver, new IntentFilter("refreshDeviceContacts"));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(refreshReceiver, new IntentFilter("refreshDeviceContacts"));
         this.searchBox = view.findViewById(R.id.editText1);
         this.emptyView = view.findViewById(R.id.textView1);
         this.emptyView.setVisibility(8);
@@ -515,14 +518,14 @@ public class SimContactsFragment extends h {
             }
         });
         bannerAd = view.findViewById(R.id.adView);
-        if(AppUtils.isNetworkConnected(g())) {
+        if(AppUtils.isNetworkConnected(getActivity())) {
             loadBannerAd();
         }
         return view;
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only result code 111 with a data URI of exactly "Refresh" triggers the refresh of recent
         // calls.
         if(requestCode == 111 && resultCode == -1 && data.getData() != null) {
@@ -535,16 +538,16 @@ public class SimContactsFragment extends h {
     }
 
     @Override
-    public void a(int requestCode, String[] permissions, int[] grantResults) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch(requestCode) {
             case 3:
                 // An empty grantResults array is treated as a refusal and shows the message.
                 if(grantResults.length > 0 && grantResults[0] == 0) {
                     Intent intent = new Intent("android.intent.action.CALL");
                     intent.setData(Uri.parse("tel:" + this.selectedNumber));
-                    this.a(intent);
+                    startActivity(intent);
                 } else {
-                    Toast.makeText(this.g(), this.a(R.string.app_name) + " needs CALL_PHONE permission to make call from app", Toast.LENGTH_LONG).show();
+                    Toast.makeText(this.getActivity(), this.getString(R.string.app_name) + " needs CALL_PHONE permission to make call from app", Toast.LENGTH_LONG).show();
                 }
                 return;
             default:
@@ -552,8 +555,8 @@ public class SimContactsFragment extends h {
     }
 
     @Override
-    public void c(boolean isVisibleToUser) {
-        super.c(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         // Ends selection mode when this page is hidden, which also clears the selection through
         // onDestroyActionMode.
         if(!isVisibleToUser && actionMode != null) {
@@ -563,9 +566,9 @@ public class SimContactsFragment extends h {
     }
 
     @Override
-    public void s() {
-        super.s();
-        android.support.v4.a.c.a(g()).a(refreshReceiver);
+    public void onDestroyView() {
+        super.onDestroyView();
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(refreshReceiver);
     }
 
     private class MultiChoiceListener implements AbsListView.MultiChoiceModeListener {
@@ -602,18 +605,18 @@ public class SimContactsFragment extends h {
                 if(selectedContacts.size() > 0) {
                     new CopyContactsTask().execute(new String[0]);
                 } else {
-                    Toast.makeText(SimContactsFragment.this.g(), SimContactsFragment.this.a(R.string.please_select_contacts), 1).show();
+                    Toast.makeText(SimContactsFragment.this.getActivity(), SimContactsFragment.this.getString(R.string.please_select_contacts), 1).show();
                 }
 
                 return true;
             } else {
-                Toast.makeText(SimContactsFragment.this.g(), "Clicked "+ item.getTitle(), Toast.LENGTH_SHORT).show();
+                Toast.makeText(SimContactsFragment.this.getActivity(), "Clicked "+ item.getTitle(), Toast.LENGTH_SHORT).show();
                 return true;
             }
         }
 
         public boolean onCreateActionMode(ActionMode mode, Menu menu) {
-            MenuInflater mi = SimContactsFragment.this.g().getMenuInflater();
+            MenuInflater mi = SimContactsFragment.this.getActivity().getMenuInflater();
             mi.inflate(R.menu.copy_to_sim_menu, menu);
             mode.setTitle("Select Items");
             SimContactsFragment.this.actionMode = mode;
@@ -689,7 +692,7 @@ public class SimContactsFragment extends h {
         protected void showCopyResult(String result) {
             // The selection is counted before actionMode.finish(), because finishing clears
             // selectedContacts through onDestroyActionMode.
-            Toast.makeText(SimContactsFragment.this.g(), (saved < selectedContacts.size() ? "Saved only " : "Successfully saved ") + saved + " contacts", 1).show();
+            Toast.makeText(SimContactsFragment.this.getActivity(), (saved < selectedContacts.size() ? "Saved only " : "Successfully saved ") + saved + " contacts", 1).show();
             progressDialog.dismiss();
             broadcastSimContactsRefresh();
             if(actionMode != null) {
@@ -708,7 +711,7 @@ public class SimContactsFragment extends h {
 
         @Override
         protected void onPreExecute() {
-            this.progressDialog = new ProgressDialog(SimContactsFragment.this.g());
+            this.progressDialog = new ProgressDialog(SimContactsFragment.this.getActivity());
             this.progressDialog.setMessage("Copying....0/" + selectedContacts.size());
             this.progressDialog.show();
 

@@ -21,9 +21,6 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.provider.ContactsContract;
-import android.support.v4.a.a_2;
-import android.support.v4.a.c;
-import android.support.v4.app.h;
 import android.text.Editable;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
@@ -51,6 +48,10 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.dev.simcontactsmanager.Dialer_Activity;
 import com.dev.simcontactsmanager.R;
 import com.dev.simcontactsmanager.model.ContactRecord;
@@ -64,7 +65,7 @@ import de.hdodenhof.circleimageview.CircleImageView;
 import java.util.ArrayList;
 import java.util.Collections;
 
-public class SimContactsFragment2 extends h {
+public class SimContactsFragment2 extends Fragment {
 	private TextView emptyView;
 	private EditText searchEditText;
 	private ProgressBar progressBar;
@@ -79,7 +80,7 @@ public class SimContactsFragment2 extends h {
 	private g interstitialAd;
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
 		if (container == null) {
 			return null;
@@ -87,8 +88,8 @@ public class SimContactsFragment2 extends h {
 		View rootView = inflater.inflate(R.layout.fragment_sim_contacts,
 				container, false);
 
-		c.a(g())
-				.a(simRefreshReceiver,
+		LocalBroadcastManager.getInstance(getActivity())
+				.registerReceiver(simRefreshReceiver,
 						new IntentFilter("refreshSIMContacts"));
 
 		searchEditText = (EditText) rootView.findViewById(R.id.editText1);
@@ -143,14 +144,14 @@ public class SimContactsFragment2 extends h {
 		new LoadContactsTask().execute();
 
 		adView = (AdView) rootView.findViewById(R.id.adView);
-		if (AppUtils.isNetworkConnected(g())) {
+		if (AppUtils.isNetworkConnected(getActivity())) {
 			loadAdView();
 		}
 		return rootView;
 	}
 
 	@Override
-	public void a(int requestCode, int resultCode, Intent data) {
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode == 111) {
 			new LoadContactsTask().execute();
 		}
@@ -165,8 +166,8 @@ public class SimContactsFragment2 extends h {
 	}
 
 	@Override
-	public void c(boolean isVisibleToUser) {
-		super.c(isVisibleToUser);
+	public void setUserVisibleHint(boolean isVisibleToUser) {
+		super.setUserVisibleHint(isVisibleToUser);
 		// if tab is not visible and action mode is active it should finish here
 		if (!isVisibleToUser && actionMode != null) {
 			actionMode.finish();
@@ -174,19 +175,19 @@ public class SimContactsFragment2 extends h {
 	}
 
 	@Override
-	public void a(int requestCode, String[] permissions, int[] grantResults) {
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		switch (requestCode) {
 		case 3:
 			if (grantResults.length > 0
 					&& grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 				Intent intent = new Intent(Intent.ACTION_CALL);
 				intent.setData(Uri.parse("tel:" + selectedNumber));
-				a(intent);
+				startActivity(intent);
 			} else {
 
 				Toast.makeText(
-						g(),
-						"" + a(R.string.app_name)
+						getActivity(),
+						"" + getString(R.string.app_name)
 								+ " needs CALL_PHONE permission to make call from app",
 						Toast.LENGTH_LONG).show();
 			}
@@ -202,7 +203,7 @@ public class SimContactsFragment2 extends h {
 				ViewGroup parent) {
 			final ViewHolder holder;
 			if (convertView == null) {
-				convertView = LayoutInflater.from(g()).inflate(
+				convertView = LayoutInflater.from(getActivity()).inflate(
 						R.layout.fragment_sim_contacts_list_items, parent,
 						false);
 				holder = new ViewHolder();
@@ -224,19 +225,19 @@ public class SimContactsFragment2 extends h {
 			holder.imageMessage = (ImageView) convertView
 					.findViewById(R.id.imageViewMessage);
 			holder.imageMessage.setTag(position);
-			holder.imageMessage.setColorFilter(a_2.c(g(),
+			holder.imageMessage.setColorFilter(ContextCompat.getColor(getActivity(),
 					R.color.sub_text_color));
 			holder.imageCall = (ImageView) convertView
 					.findViewById(R.id.imageViewCall);
 			holder.imageCall.setTag(position);
-			holder.imageCall.setColorFilter(a_2.c(g(),
+			holder.imageCall.setColorFilter(ContextCompat.getColor(getActivity(),
 					R.color.sub_text_color));
 			holder.layCallSms = (LinearLayout) convertView
 					.findViewById(R.id.layCallSMS);
 			holder.imageMore = (ImageView) convertView
 					.findViewById(R.id.imageViewMore);
 			holder.imageMore.setTag(position);
-			holder.imageMore.setColorFilter(a_2.c(g(),
+			holder.imageMore.setColorFilter(ContextCompat.getColor(getActivity(),
 					R.color.sub_text_color));
 			com.a.a.a_2 d = com.a.a.a_2
 					.a()
@@ -342,12 +343,12 @@ public class SimContactsFragment2 extends h {
 		final String name = filteredContacts.get(position).getName();
 		final String number = filteredContacts.get(position).getNumber();
 		CharSequence option_list[] = new CharSequence[] {
-				a(R.string.edit_contact),
-				a(R.string.delete),
-				a(R.string.copy_to_device),
-				a(R.string.edit_number_before_call),
-				a(R.string.copy_number)};
-		AlertDialog.Builder builder = new AlertDialog.Builder(g());
+				getString(R.string.edit_contact),
+				getString(R.string.delete),
+				getString(R.string.copy_to_device),
+				getString(R.string.edit_number_before_call),
+				getString(R.string.copy_number)};
+		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 		builder.setTitle(name + " - " + number);
 		builder.setItems(option_list, new DialogInterface.OnClickListener() {
 			@Override
@@ -358,7 +359,7 @@ public class SimContactsFragment2 extends h {
 						showEditDialog(position, id, name, number);
 						break;
 					case 1:
-						new AlertDialog.Builder(g())
+						new AlertDialog.Builder(getActivity())
 								.setTitle("Delete")
 								.setMessage("Are you sure you want to delete "+ name + " ?")
 								.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
@@ -379,19 +380,19 @@ public class SimContactsFragment2 extends h {
 						break;
                     case 2:
                         String msg = copyContact(name, number);
-                        Toast.makeText(g(), msg, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
                         sendRefreshDeviceContactsBroadcast();
                         break;
 					case 3:
-						a(new Intent(g(), Dialer_Activity.class).putExtra("NUMBER", number));
+						startActivity(new Intent(getActivity(), Dialer_Activity.class).putExtra("NUMBER", number));
 						break;
 					case 4:
 						ClipboardManager clipboard;
-						clipboard = (ClipboardManager) g().getSystemService(Context.CLIPBOARD_SERVICE);
+						clipboard = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
 						if (clipboard != null) {
 							clipboard.setPrimaryClip(ClipData
 									.newPlainText("Copied Text", number));
-							Toast.makeText(g(), a(R.string.number_copied_to_clipboard), Toast.LENGTH_SHORT).show();
+							Toast.makeText(getActivity(), getString(R.string.number_copied_to_clipboard), Toast.LENGTH_SHORT).show();
 						}
 						break;
 					default:
@@ -406,7 +407,7 @@ public class SimContactsFragment2 extends h {
 	private void deleteFromSim(String name, String number) {
 
 		Uri uri = Uri.parse("content://icc/adn");
-		ContentResolver cr = g().getContentResolver();
+		ContentResolver cr = getActivity().getContentResolver();
 		String Where = "tag=? AND number=?";
 		cr.delete(uri, Where, new String[] { name, number });
 		cr.notifyChange(uri, null);
@@ -416,17 +417,17 @@ public class SimContactsFragment2 extends h {
 	private void sendSms() {
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		intent.setData(Uri.parse("sms:" + selectedNumber));
-		a(intent);
+		startActivity(intent);
 	}
 
 	private void callNumber() {
-		if (a_2.a(g(),
+		if (ContextCompat.checkSelfPermission(getActivity(),
 				Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
 			Intent callIntent = new Intent(Intent.ACTION_CALL);
 			callIntent.setData(Uri.parse("tel:" + selectedNumber));
-			a(callIntent);
+			startActivity(callIntent);
 		} else {
-			a(
+			requestPermissions(
 					new String[] { Manifest.permission.CALL_PHONE }, 3);
 		}
 
@@ -445,7 +446,7 @@ public class SimContactsFragment2 extends h {
 			if (startPos >= 0 && endPos >= 0) {
 				StyleSpan boldSpan = new StyleSpan(Typeface.BOLD);
 				sb.setSpan(boldSpan, startPos, endPos, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-				int hightLightColor = a_2.c(g(), R.color.main_app_color);
+				int hightLightColor = ContextCompat.getColor(getActivity(), R.color.main_app_color);
 				ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(
 						hightLightColor);
 				sb.setSpan(foregroundColorSpan, startPos, endPos,
@@ -470,7 +471,7 @@ public class SimContactsFragment2 extends h {
 			if (startPos >= 0 && endPos >= 0) {
 				StyleSpan boldSpan = new StyleSpan(Typeface.BOLD);
 				sb.setSpan(boldSpan, startPos, endPos, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-				int hightLightColor = a_2.c(g(), R.color.main_app_color);
+				int hightLightColor = ContextCompat.getColor(getActivity(), R.color.main_app_color);
 				ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(
 						hightLightColor);
 				sb.setSpan(foregroundColorSpan, startPos, endPos,
@@ -502,7 +503,7 @@ public class SimContactsFragment2 extends h {
 		// Do all heavy stuff to load contact info in background thread
 		protected String doInBackground(String... params) {
 			Uri myUri = Uri.parse("content://icc/adn");
-			ContentResolver cr = g().getContentResolver();
+			ContentResolver cr = getActivity().getContentResolver();
 			Cursor sim_cursor = cr.query(myUri,
 					null, null, null, null);
 			if (sim_cursor != null) {
@@ -570,13 +571,13 @@ public class SimContactsFragment2 extends h {
 
 	private void sendRefreshRecentBroadcast() {
 		Intent intent = new Intent("refreshRecent");
-		c.a(g()).a(
+		LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(
 				intent);
 	}
 
 	private void sendRefreshDeviceContactsBroadcast() {
 		Intent intent = new Intent("refreshDeviceContacts");
-		c.a(g()).a(
+		LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(
 				intent);
 	}
 
@@ -588,8 +589,8 @@ public class SimContactsFragment2 extends h {
 	}
 
 	private void loadInterstitialAd() {
-		interstitialAd = new g(g());
-		interstitialAd.a(a(R.string.ads_interstitial));
+		interstitialAd = new g(getActivity());
+		interstitialAd.a(getString(R.string.ads_interstitial));
 		c_2 adRequest = new c_2.a().a();
 		interstitialAd.a(adRequest);
 		interstitialAd.a(new com.google.android.gms.ads.a_2() {
@@ -601,23 +602,23 @@ public class SimContactsFragment2 extends h {
 	}
 
 	private void maybeShowInterstitial() {
-		if (AppUtils.readIntPref(g(), "pref_popup_menu_interstitial_ads", 0) >= 2) {
-			AppUtils.writeIntPref(g(), "pref_popup_menu_interstitial_ads", 0);
+		if (AppUtils.readIntPref(getActivity(), "pref_popup_menu_interstitial_ads", 0) >= 2) {
+			AppUtils.writeIntPref(getActivity(), "pref_popup_menu_interstitial_ads", 0);
 			loadInterstitialAd();
 		} else {
-			AppUtils.writeIntPref(g(), "pref_popup_menu_interstitial_ads", AppUtils.readIntPref(g(), "pref_popup_menu_interstitial_ads", 0) + 1);
+			AppUtils.writeIntPref(getActivity(), "pref_popup_menu_interstitial_ads", AppUtils.readIntPref(getActivity(), "pref_popup_menu_interstitial_ads", 0) + 1);
 		}
 	}
 
 	private void showEditDialog(final int position, final String id, final String name, final String number) {
 
-		final Dialog dialog = new Dialog(g());
+		final Dialog dialog = new Dialog(getActivity());
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(R.layout.dialog_add_new_contact);
 		if (dialog.getWindow() != null)
 			dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT,
 					WindowManager.LayoutParams.WRAP_CONTENT);
-		dialog.setTitle(a(R.string.edit_contact));
+		dialog.setTitle(getString(R.string.edit_contact));
 		TextView save = (TextView) dialog.findViewById(R.id.TextViewSave);
 		TextView cancel = (TextView) dialog.findViewById(R.id.TextViewCancel);
 		final EditText nameEd = (EditText) dialog.findViewById(R.id.editText1);
@@ -635,15 +636,15 @@ public class SimContactsFragment2 extends h {
 				String number1 = numberEd.getText().toString();
 
 				if (name1.equals("")) {
-					Toast.makeText(g(), a(R.string.name_can_not_be_blank),
+					Toast.makeText(getActivity(), getString(R.string.name_can_not_be_blank),
 							Toast.LENGTH_LONG).show();
 				} else if (number1.equals("")) {
-					Toast.makeText(g(), a(R.string.number_can_not_be_blank),
+					Toast.makeText(getActivity(), getString(R.string.number_can_not_be_blank),
 							Toast.LENGTH_LONG).show();
 				} else {
 					dialog.dismiss();
 					if (!updateSimContact(id, name1, number1, name, number)) {
-						Toast.makeText(g(), "Could not save contact to SIM card",
+						Toast.makeText(getActivity(), "Could not save contact to SIM card",
 								Toast.LENGTH_LONG).show();
 						return;
 					}
@@ -675,13 +676,13 @@ public class SimContactsFragment2 extends h {
 		Log.d("ID", String.valueOf(id));
 		Uri uri = Uri.parse("content://icc/adn");
 
-		ContentResolver cr = g().getContentResolver();
+		ContentResolver cr = getActivity().getContentResolver();
 		ContentValues cv = new ContentValues();
-		cv.put(h().getString(R.string.tag1), name1);
-		cv.put(h().getString(R.string.tag2),number1);
+		cv.put(getResources().getString(R.string.tag1), name1);
+		cv.put(getResources().getString(R.string.tag2),number1);
 
-		cv.put(h().getString(R.string.tag3),name);
-		cv.put(h().getString(R.string.tag4),number);
+		cv.put(getResources().getString(R.string.tag3),name);
+		cv.put(getResources().getString(R.string.tag4),number);
 
 		try {
 			int updated = cr.update(uri, cv, null, null);
@@ -736,7 +737,7 @@ public class SimContactsFragment2 extends h {
                     .build());
         }
         try {
-            g().getContentResolver().applyBatch(android.provider.ContactsContract.AUTHORITY, ops);
+            getActivity().getContentResolver().applyBatch(android.provider.ContactsContract.AUTHORITY, ops);
             return "Contact successfully copied to device";
         } catch (Exception e) {
             e.printStackTrace();
@@ -747,10 +748,10 @@ public class SimContactsFragment2 extends h {
     }
 
 	@Override
-	public void s() {
-		super.s();
-		c.a(g())
-				.a(simRefreshReceiver);
+	public void onDestroyView() {
+		super.onDestroyView();
+		LocalBroadcastManager.getInstance(getActivity())
+				.unregisterReceiver(simRefreshReceiver);
 	}
 
 	private final BroadcastReceiver simRefreshReceiver = new BroadcastReceiver() {
@@ -767,7 +768,7 @@ public class SimContactsFragment2 extends h {
         public boolean onCreateActionMode(ActionMode mode, Menu menu)
         {
             // inflate contextual menu
-            g().getMenuInflater().inflate(
+            getActivity().getMenuInflater().inflate(
                     R.menu.delete_meu, menu);
 
             mode.setTitle("Select Items");
@@ -790,7 +791,7 @@ public class SimContactsFragment2 extends h {
                 case R.id.action_delete:
                     // retrieve selected items and delete them out
 					actionMode = mode;
-					new AlertDialog.Builder(g())
+					new AlertDialog.Builder(getActivity())
 							.setTitle("Delete")
 							.setMessage("Are you sure you want to delete " + selectedContacts.size() + " contacts?")
 							.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
@@ -833,7 +834,7 @@ public class SimContactsFragment2 extends h {
 					}
 					return true;
                 default:
-                    Toast.makeText(g(), "Clicked " +
+                    Toast.makeText(getActivity(), "Clicked " +
                             item.getTitle(), Toast.LENGTH_SHORT).show();
                     return true;
             }
@@ -884,7 +885,7 @@ public class SimContactsFragment2 extends h {
 		ProgressDialog progressDialog;
 
 		protected void onPreExecute() {
-			progressDialog = new ProgressDialog(g());
+			progressDialog = new ProgressDialog(getActivity());
 			progressDialog.setMessage("Deleting...." + 0 + "/" + selectedContacts.size());
 			progressDialog.show();
 		}
@@ -922,7 +923,7 @@ public class SimContactsFragment2 extends h {
 		int failed;
 
 		protected void onPreExecute() {
-			progressDialog = new ProgressDialog(g());
+			progressDialog = new ProgressDialog(getActivity());
 			progressDialog.setMessage("Copying...." + 0 + "/" + selectedContacts.size());
 			progressDialog.show();
 		}
@@ -941,7 +942,7 @@ public class SimContactsFragment2 extends h {
 		protected void onPostExecute(String result) {
 			// this method will call after copying contacts of sim card has
 			// done. now do the task as per requirement
-			Toast.makeText(g(), (selectedContacts.size() - failed) +  " contacts successfully copied to device", Toast.LENGTH_SHORT).show();
+			Toast.makeText(getActivity(), (selectedContacts.size() - failed) +  " contacts successfully copied to device", Toast.LENGTH_SHORT).show();
 			if(actionMode != null)
 				actionMode.finish();
 			progressDialog.dismiss();
