@@ -50,9 +50,10 @@ import com.dev.simcontactsmanager.Dialer_Activity;
 import com.dev.simcontactsmanager.R;
 import com.dev.simcontactsmanager.model.Contact;
 import com.dev.simcontactsmanager.util.AppUtils;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.c_2;
-import com.google.android.gms.ads.g;
+import com.google.android.gms.ads.InterstitialAd;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -69,7 +70,7 @@ public class SimContactsFragment extends Fragment {
     private ArrayList<Contact> selectedContacts = new ArrayList<>();
     private ArrayList<Contact> displayedContacts = new ArrayList<>();
     private ActionMode actionMode;
-    private g interstitialAd;
+    private InterstitialAd interstitialAd;
     private AdView bannerAd;
 
     /**
@@ -243,13 +244,13 @@ public class SimContactsFragment extends Fragment {
      * below.
      */
     private void loadInterstitialAd() {
-        interstitialAd = new g(getActivity());
-        interstitialAd.a(getString(R.string.ads_interstitial));
-        c_2 adRequest = new c_2.a().a();
-        interstitialAd.a(adRequest);
-        interstitialAd.a(new com.google.android.gms.ads.a_2() {
+        interstitialAd = new InterstitialAd(getActivity());
+        interstitialAd.setAdUnitId(getString(R.string.ads_interstitial));
+        AdRequest adRequest = new AdRequest.Builder().build();
+        interstitialAd.loadAd(adRequest);
+        interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdLoaded() {
                 showInterstitialAd();
             }
         });
@@ -258,8 +259,8 @@ public class SimContactsFragment extends Fragment {
     private void showInterstitialAd() {
         // Guarded because the callback may come after interstitialAd has been replaced, and
         // because this method must not show an ad that is not ready.
-        if(interstitialAd != null && interstitialAd.a()) {
-            interstitialAd.b();
+        if(interstitialAd != null && interstitialAd.isLoaded()) {
+            interstitialAd.show();
         }
     }
 
@@ -282,14 +283,14 @@ public class SimContactsFragment extends Fragment {
      * a network connection is reported.
      */
     private void loadBannerAd() {
-        c_2 adRequest = new c_2.a().a();
-        bannerAd.setAdListener(new com.google.android.gms.ads.a_2() {
+        AdRequest adRequest = new AdRequest.Builder().build();
+        bannerAd.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdLoaded() {
                 bannerAd.setVisibility(View.VISIBLE);
             }
         });
-        bannerAd.a(adRequest);
+        bannerAd.loadAd(adRequest);
     }
 
     /**

@@ -56,9 +56,10 @@ import com.dev.simcontactsmanager.Dialer_Activity;
 import com.dev.simcontactsmanager.R;
 import com.dev.simcontactsmanager.model.ContactRecord;
 import com.dev.simcontactsmanager.util.AppUtils;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.c_2;
-import com.google.android.gms.ads.g;
+import com.google.android.gms.ads.InterstitialAd;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -77,7 +78,7 @@ public class SimContactsFragment2 extends Fragment {
 	boolean allSelected = false;
 	private ActionMode actionMode;
 	private AdView adView;
-	private g interstitialAd;
+	private InterstitialAd interstitialAd;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -559,14 +560,14 @@ public class SimContactsFragment2 extends Fragment {
 	}
 
 	private void loadAdView() {
-		c_2 adRequest = new c_2.a().a();
-		adView.setAdListener(new com.google.android.gms.ads.a_2() {
+		AdRequest adRequest = new AdRequest.Builder().build();
+		adView.setAdListener(new AdListener() {
 			@Override
-			public void a() {
+			public void onAdLoaded() {
 				adView.setVisibility(View.VISIBLE);
 			}
 		});
-		adView.a(adRequest);
+		adView.loadAd(adRequest);
 	}
 
 	private void sendRefreshRecentBroadcast() {
@@ -582,20 +583,20 @@ public class SimContactsFragment2 extends Fragment {
 	}
 
 	private void showInterstitialAd() {
-		if (interstitialAd != null && interstitialAd.a()) {
-			interstitialAd.b();
+		if (interstitialAd != null && interstitialAd.isLoaded()) {
+			interstitialAd.show();
 		}
 
 	}
 
 	private void loadInterstitialAd() {
-		interstitialAd = new g(getActivity());
-		interstitialAd.a(getString(R.string.ads_interstitial));
-		c_2 adRequest = new c_2.a().a();
-		interstitialAd.a(adRequest);
-		interstitialAd.a(new com.google.android.gms.ads.a_2() {
+		interstitialAd = new InterstitialAd(getActivity());
+		interstitialAd.setAdUnitId(getString(R.string.ads_interstitial));
+		AdRequest adRequest = new AdRequest.Builder().build();
+		interstitialAd.loadAd(adRequest);
+		interstitialAd.setAdListener(new AdListener() {
 			@Override
-			public void a() {
+			public void onAdLoaded() {
 				showInterstitialAd();
 			}
 		});

@@ -8,40 +8,40 @@ import android.widget.TextView;
 
 /**
  * Ad service stand-in (no real ads): an interstitial. A load reports "loaded" to the listener
- * later on the main looper; b() shows a plain dialog that says "Ad".
+ * later on the main looper; show() shows a plain dialog that says "Ad".
  */
-public final class g {
+public final class InterstitialAd {
     private final Context context;
     private String adUnitId;
-    private a_2 listener;
+    private AdListener listener;
     private boolean loaded;
 
-    public g(Context context) {
+    public InterstitialAd(Context context) {
         this.context = context;
     }
 
-    public void a(String adUnitId) {
+    public void setAdUnitId(String adUnitId) {
         this.adUnitId = adUnitId;
     }
 
-    public void a(a_2 listener) {
+    public void setAdListener(AdListener listener) {
         this.listener = listener;
     }
 
-    public void a(c_2 request) {
+    public void loadAd(AdRequest request) {
         new Handler(Looper.getMainLooper()).post(() -> {
             loaded = true;
             if (listener != null) {
-                listener.a();
+                listener.onAdLoaded();
             }
         });
     }
 
-    public boolean a() {
+    public boolean isLoaded() {
         return loaded;
     }
 
-    public void b() {
+    public void show() {
         Dialog dialog = new Dialog(context);
         TextView text = new TextView(context);
         text.setText("Ad");
