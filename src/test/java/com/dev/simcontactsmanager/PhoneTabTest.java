@@ -22,6 +22,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 
+import com.amulyakhare.textdrawable.TextDrawable;
 import com.dev.simcontactsmanager.host.AppLauncher;
 import com.dev.simcontactsmanager.host.SimPhonebookProvider;
 
@@ -51,7 +52,7 @@ public class PhoneTabTest extends TabTest {
 
         assertEquals("Tab Phone: Search from 3 contacts\n  anna Bell  0600\n  bob Ray  0612\n  Carl  0633\n",
                 AppLauncher.describe(activity).split("Tab SIM")[0]);
-        assertTrue(((ImageView) rowView(0, R.id.imageViewIcon)).getDrawable() instanceof com.a.a.a_2);
+        assertTrue(((ImageView) rowView(0, R.id.imageViewIcon)).getDrawable() instanceof TextDrawable);
         assertTrue(((ImageView) rowView(1, R.id.imageViewIcon)).getDrawable() instanceof BitmapDrawable);
     }
 

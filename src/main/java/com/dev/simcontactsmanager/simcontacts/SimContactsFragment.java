@@ -46,6 +46,8 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.amulyakhare.textdrawable.TextDrawable;
+import com.amulyakhare.textdrawable.util.ColorGenerator;
 import com.dev.simcontactsmanager.Dialer_Activity;
 import com.dev.simcontactsmanager.R;
 import com.dev.simcontactsmanager.model.Contact;
@@ -126,7 +128,7 @@ public class SimContactsFragment extends Fragment {
             holder.numberView.setText(nameWithHighlighting);
             // The letter avatar uses the first character of the name, so every contact name must
             // be non-null and at least one character long.
-            com.a.a.a_2 myTextDrawable = com.a.a.a_2.a().b().a(120).b(120).a().c().a(SimContactsFragment.this.displayedContacts.get(position).getName().substring(0, 1), SimContactsFragment.this.displayedContacts.get(position).getColor());
+            TextDrawable myTextDrawable = TextDrawable.builder().beginConfig().width(120).height(120).endConfig().round().build(SimContactsFragment.this.displayedContacts.get(position).getName().substring(0, 1), SimContactsFragment.this.displayedContacts.get(position).getColor());
             // A photo is tried only for a non-null, non-empty URI; if it is missing or fails to
             // load, the row shows the letter drawable in the contact's colour.
             if(SimContactsFragment.this.displayedContacts.get(position).getPhotoUri() != null && !SimContactsFragment.this.displayedContacts.get(position).getPhotoUri().equals("")) {
@@ -350,7 +352,7 @@ public class SimContactsFragment extends Fragment {
                         tempContacts.add(number);
                         // One colour is computed per number and given to both copies, so the
                         // avatar colour stays the same before and after filtering.
-                        int color = com.a.a.a.a.b.a();
+                        int color = ColorGenerator.MATERIAL.getRandomColor();
                         loadedContacts.add(new Contact(String.valueOf(id), nameStr, number,idName, color));
                         // displayedContacts starts with its own Contact objects. After the first
                         // search change it holds the same objects as allContacts.

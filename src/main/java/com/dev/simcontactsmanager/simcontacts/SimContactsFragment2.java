@@ -52,6 +52,8 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.amulyakhare.textdrawable.TextDrawable;
+import com.amulyakhare.textdrawable.util.ColorGenerator;
 import com.dev.simcontactsmanager.Dialer_Activity;
 import com.dev.simcontactsmanager.R;
 import com.dev.simcontactsmanager.model.ContactRecord;
@@ -240,14 +242,14 @@ public class SimContactsFragment2 extends Fragment {
 			holder.imageMore.setTag(position);
 			holder.imageMore.setColorFilter(ContextCompat.getColor(getActivity(),
 					R.color.sub_text_color));
-			com.a.a.a_2 d = com.a.a.a_2
-					.a()
-					.b()
-					.a(120)
-					.b(120)
-					.a()
-					.c()
-					.a(filteredContacts.get(position).getName()
+			TextDrawable d = TextDrawable
+					.builder()
+					.beginConfig()
+					.width(120)
+					.height(120)
+					.endConfig()
+					.round()
+					.build(filteredContacts.get(position).getName()
 							.substring(0, 1),
 							filteredContacts.get(position).getColor());
 
@@ -517,7 +519,7 @@ public class SimContactsFragment2 extends Fragment {
 							.getString(sim_cursor.getColumnIndex("number"));
 					if (name != null && !name.equals("")) {
 						names.add(name);
-						int color = com.a.a.a.a.b.a();
+						int color = ColorGenerator.MATERIAL.getRandomColor();
 						sim_Dummy.add(new ContactRecord(id, name, number, color));
 					}
 				}

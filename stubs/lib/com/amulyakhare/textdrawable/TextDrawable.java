@@ -1,4 +1,4 @@
-package com.a.a;
+package com.amulyakhare.textdrawable;
 
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -8,13 +8,14 @@ import android.graphics.drawable.shapes.OvalShape;
 
 /**
  * Letter avatar stand-in (no registry serves the library): a round drawable of one colour showing
- * a letter, built by {@code a_2.a().b().a(width).b(height).a().c().a(letter, colour)}.
+ * a letter, built by {@code TextDrawable.builder().beginConfig().width(w).height(h).endConfig()
+ * .round().build(letter, colour)}.
  */
-public class a_2 extends ShapeDrawable {
+public class TextDrawable extends ShapeDrawable {
     private final String letter;
     private final Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-    private a_2(String letter, int color, int width, int height) {
+    private TextDrawable(String letter, int color, int width, int height) {
         super(new OvalShape());
         this.letter = letter;
         getPaint().setColor(color);
@@ -24,7 +25,7 @@ public class a_2 extends ShapeDrawable {
         textPaint.setTextAlign(Paint.Align.CENTER);
     }
 
-    public static Builder a() {
+    public static Builder builder() {
         return new Builder();
     }
 
@@ -37,35 +38,38 @@ public class a_2 extends ShapeDrawable {
                 getBounds().exactCenterY() - (textPaint.descent() + textPaint.ascent()) / 2, textPaint);
     }
 
-    /** b() starts the size settings, a(int) and b(int) set width and height, a() ends them, c() makes it round. */
+    /**
+     * beginConfig() starts the size settings, width(int) and height(int) set them, endConfig()
+     * ends them, round() makes it round.
+     */
     public static final class Builder {
         private int width = -1;
         private int height = -1;
 
-        public Builder b() {
+        public Builder beginConfig() {
             return this;
         }
 
-        public Builder a(int width) {
+        public Builder width(int width) {
             this.width = width;
             return this;
         }
 
-        public Builder b(int height) {
+        public Builder height(int height) {
             this.height = height;
             return this;
         }
 
-        public Builder a() {
+        public Builder endConfig() {
             return this;
         }
 
-        public Builder c() {
+        public Builder round() {
             return this;
         }
 
-        public a_2 a(String letter, int color) {
-            return new a_2(letter, color, width, height);
+        public TextDrawable build(String letter, int color) {
+            return new TextDrawable(letter, color, width, height);
         }
     }
 }
