@@ -10,8 +10,8 @@ import androidx.core.content.ContextCompat;
 import androidx.viewpager.widget.ViewPager;
 
 import com.dev.simcontactsmanager.adapter.TabPagerAdapter;
+import com.dev.simcontactsmanager.simcontacts.PhoneContactsFragment;
 import com.dev.simcontactsmanager.simcontacts.SimContactsFragment;
-import com.dev.simcontactsmanager.simcontacts.SimContactsFragment2;
 
 /**
  * The launcher: two tabs, the phone's contacts and the SIM's contacts, shown once the contacts
@@ -42,8 +42,8 @@ public class MainActivity extends AppCompatActivity {
 
     private void showTabs() {
         TabPagerAdapter adapter = new TabPagerAdapter(getSupportFragmentManager());
-        adapter.addFragment(new SimContactsFragment(), getString(R.string.phone_contacts));
-        adapter.addFragment(new SimContactsFragment2(), getString(R.string.sim_contacts));
+        adapter.addFragment(new PhoneContactsFragment(), getString(R.string.phone_contacts));
+        adapter.addFragment(new SimContactsFragment(), getString(R.string.sim_contacts));
         ViewPager pager = findViewById(R.id.pager);
         pager.setAdapter(adapter);
     }

@@ -1,23 +1,28 @@
 package com.dev.simcontactsmanager.simcontacts;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
 import android.content.ClipData;
 import android.content.ClipboardManager;
+import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
-import android.graphics.Bitmap;
 import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.provider.ContactsContract;
 import android.text.Editable;
+import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.text.TextWatcher;
 import android.text.style.ForegroundColorSpan;
@@ -26,10 +31,11 @@ import android.util.Log;
 import android.view.ActionMode;
 import android.view.LayoutInflater;
 import android.view.Menu;
-import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
@@ -50,7 +56,7 @@ import com.amulyakhare.textdrawable.TextDrawable;
 import com.amulyakhare.textdrawable.util.ColorGenerator;
 import com.dev.simcontactsmanager.Dialer_Activity;
 import com.dev.simcontactsmanager.R;
-import com.dev.simcontactsmanager.model.Contact;
+import com.dev.simcontactsmanager.model.ContactRecord;
 import com.dev.simcontactsmanager.util.AppUtils;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
@@ -60,715 +66,897 @@ import com.google.android.gms.ads.InterstitialAd;
 import de.hdodenhof.circleimageview.CircleImageView;
 
 import java.util.ArrayList;
+import java.util.Collections;
 
 public class SimContactsFragment extends Fragment {
-    private ListView listView;
-    private TextView emptyView;
-    private ProgressBar progressBar;
-    private EditText searchBox;
-    boolean allSelected = false;
-    private String selectedNumber = "";
-    private ArrayList<Contact> allContacts = new ArrayList<>();
-    private ArrayList<Contact> selectedContacts = new ArrayList<>();
-    private ArrayList<Contact> displayedContacts = new ArrayList<>();
-    private ActionMode actionMode;
-    private InterstitialAd interstitialAd;
-    private AdView bannerAd;
+	private TextView emptyView;
+	private EditText searchEditText;
+	private ProgressBar progressBar;
+	private ListView listView;
+	private String selectedNumber;
+	private ArrayList<ContactRecord> allContacts = new ArrayList<>();
+	private ArrayList<ContactRecord> selectedContacts = new ArrayList<>();
+	private ArrayList<ContactRecord> filteredContacts = new ArrayList<>();
+	boolean allSelected = false;
+	private ActionMode actionMode;
+	private AdView adView;
+	private InterstitialAd interstitialAd;
 
-    /**
-     * Binds displayedContacts, not allContacts, so the row count and positions always follow the
-     * current search filter.
-     */
-    private BaseAdapter adapter = new BaseAdapter() {
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                  Bundle savedInstanceState) {
+		if (container == null) {
+			return null;
+		}
+		View rootView = inflater.inflate(R.layout.fragment_sim_contacts,
+				container, false);
 
-        public int getCount() {
-            return SimContactsFragment.this.displayedContacts.size();
-        }
+		LocalBroadcastManager.getInstance(getActivity())
+				.registerReceiver(simRefreshReceiver,
+						new IntentFilter("refreshSIMContacts"));
 
-        public Object getItem(int i) {
-            return null;
-        }
+		searchEditText = (EditText) rootView.findViewById(R.id.editText1);
+		emptyView = (TextView) rootView.findViewById(R.id.textView1);
+		emptyView.setVisibility(View.GONE);
+		listView = (ListView) rootView.findViewById(R.id.listView1);
+		progressBar = (ProgressBar) rootView.findViewById(R.id.progressBar1);
+		progressBar.setVisibility(View.GONE);
 
-        public long getItemId(int i) {
-            return 0;
-        }
+		listView.setChoiceMode(AbsListView.CHOICE_MODE_MULTIPLE_MODAL);
+        listView.setMultiChoiceModeListener(
+                new ActionModeCallback());
 
-        public View getView(final int position, View convertView, ViewGroup viewGroup) {
-            ViewHolder holder;
-            if (convertView == null) {
-                convertView = LayoutInflater.from(SimContactsFragment.this.getActivity()).inflate(R.layout.fragment_sim_contacts_list_items, viewGroup, false);
-                holder = new ViewHolder();
-                convertView.setTag(holder);
-            } else {
-                holder = (ViewHolder) convertView.getTag();
-            }
-             // Child views are looked up again on every bind, including recycled rows, so the
-             // holder never keeps views from an older layout.
-             holder.nameView = convertView.findViewById(R.id.textViewName);
-            holder.numberView = convertView.findViewById(R.id.textViewNumber);
-            holder.checkBox = convertView.findViewById(R.id.checkBox1);
-            holder.photoView = convertView.findViewById(R.id.imageViewIcon);
-            holder.messageButton = convertView.findViewById(R.id.imageViewMessage);
-            // The row position goes in the button tags so the listeners below read the position of
-            // the row as it is now bound, not as it was first inflated.
-            holder.messageButton.setTag(position);
-            holder.messageButton.setColorFilter(ContextCompat.getColor(SimContactsFragment.this.getActivity(), R.color.sub_text_color));
-            holder.callButton = convertView.findViewById(R.id.imageViewCall);
-            holder.callButton.setTag(position);
-            holder.callButton.setColorFilter(ContextCompat.getColor(SimContactsFragment.this.getActivity(), R.color.sub_text_color));
-            holder.callSmsLayout = convertView.findViewById(R.id.layCallSMS);
-            holder.moreButton = convertView.findViewById(R.id.imageViewMore);
-            holder.moreButton.setTag(position);
-            holder.moreButton.setColorFilter(ContextCompat.getColor(SimContactsFragment.this.getActivity(), R.color.sub_text_color));
-            // The number is highlighted into nameWithHighlighting and shown in numberView; the
-            // name is highlighted and shown in nameView.
-            SpannableStringBuilder nameWithHighlighting = highlightNumber(SimContactsFragment.this.displayedContacts.get(position).getNumber());
-            SpannableStringBuilder numberWithHighlighting = highlightName(SimContactsFragment.this.displayedContacts.get(position).getName());
-            holder.nameView.setText(numberWithHighlighting);
-            holder.numberView.setText(nameWithHighlighting);
-            // The letter avatar uses the first character of the name, so every contact name must
-            // be non-null and at least one character long.
-            TextDrawable myTextDrawable = TextDrawable.builder().beginConfig().width(120).height(120).endConfig().round().build(SimContactsFragment.this.displayedContacts.get(position).getName().substring(0, 1), SimContactsFragment.this.displayedContacts.get(position).getColor());
-            // A photo is tried only for a non-null, non-empty URI; if it is missing or fails to
-            // load, the row shows the letter drawable in the contact's colour.
-            if(SimContactsFragment.this.displayedContacts.get(position).getPhotoUri() != null && !SimContactsFragment.this.displayedContacts.get(position).getPhotoUri().equals("")) {
-                Bitmap bitmap = AppUtils.loadContactPhoto(SimContactsFragment.this.getActivity(), SimContactsFragment.this.displayedContacts.get(position).getPhotoUri());
-                if (bitmap != null) {
-                    holder.photoView.setImageBitmap(bitmap);
-                    holder.photoView.setBorderColor(ContextCompat.getColor(SimContactsFragment.this.getActivity(), R.color.divider_color));
-                } else {
-                    holder.photoView.setImageDrawable(myTextDrawable);
-                    holder.photoView.setCircleBackgroundColor(SimContactsFragment.this.displayedContacts.get(position).getColor());
-                    holder.photoView.setBorderColor(SimContactsFragment.this.displayedContacts.get(position).getColor());
-                }
-            } else {
-                holder.photoView.setImageDrawable(myTextDrawable);
-                holder.photoView.setCircleBackgroundColor(SimContactsFragment.this.displayedContacts.get(position).getColor());
-                holder.photoView.setBorderColor(SimContactsFragment.this.displayedContacts.get(position).getColor());
-            }
-            // While any contact is selected, every row shows its checkbox and hides the call/SMS
-            // buttons; with no selection it is the other way round.
-            if(SimContactsFragment.this.selectedContacts.size() > 0) {
-                holder.checkBox.setVisibility(View.VISIBLE);
-                holder.callSmsLayout.setVisibility(8);
-            } else {
-                holder.checkBox.setVisibility(8);
-                holder.callSmsLayout.setVisibility(View.VISIBLE);
-            }
-
-            if(SimContactsFragment.this.selectedContacts.size() > 0 && SimContactsFragment.this.selectedContacts.contains(SimContactsFragment.this.displayedContacts.get(position))) {
-                holder.checkBox.setChecked(true);
-            } else {
-                holder.checkBox.setChecked(false);
-            }
-            // The listeners are rebuilt on each bind, and each one reads the position from its
-            // view's tag.
-            holder.callButton.setOnClickListener(new View.OnClickListener() {
-                public void onClick(View view) {
-                    SimContactsFragment.this.selectedNumber = SimContactsFragment.this.displayedContacts.get(((Integer) view.getTag()).intValue()).getNumber();
-                    SimContactsFragment.this.callSelectedContact();
-                }
-            });
-            holder.messageButton.setOnClickListener(new View.OnClickListener() {
-                public void onClick(View view) {
-                    SimContactsFragment.this.selectedNumber = SimContactsFragment.this.displayedContacts.get(((Integer) view.getTag()).intValue()).getNumber();
-                    SimContactsFragment.this.smsSelectedContact();
-                }
-            });
-            holder.moreButton.setOnClickListener(new View.OnClickListener() {
-                public void onClick(View view) {
-                    SimContactsFragment.this.showContactOptions(((Integer) view.getTag()).intValue());
-                }
-            });
-            return convertView;
-        }
-
-        class ViewHolder {
-            TextView nameView;
-            TextView numberView;
-            CircleImageView photoView;
-            CheckBox checkBox;
-            ImageView messageButton;
-            ImageView callButton;
-            ImageView moreButton;
-            LinearLayout callSmsLayout;
-        }
-
-    };
-
-    /**
-     * Any broadcast it receives reloads the whole list, which also clears the selection and the
-     * current filter result.
-     */
-    private final BroadcastReceiver refreshReceiver = new BroadcastReceiver() {
-        @Override
-        public void onReceive(Context context, Intent intent) {
-            new LoadContactsTask().execute(new String[0]);
-        }
-    };
-
-    /**
-     * Runs on the UI thread from the options dialog and on a background thread from
-     * CopyContactsTask. The column keys come from string resources. Returns whether the SIM card
-     * took the contact; a full card gives no URI back.
-     */
-    private boolean insertContactToSim(String name, String number) {
-        // SIM phonebook provider
-        Uri simUri = Uri.parse("content://icc/adn");
-        ContentValues cv = new ContentValues();
-        cv.put(getResources().getString(R.string.tag1), name);
-        cv.put(getResources().getString(R.string.tag2), number);
-        Uri inserted = SimContactsFragment.this.getActivity()
-                .getContentResolver()
-                .insert(simUri, cv);
-        // Notifies observers of the SIM URI so that views reading it can reload.
-        SimContactsFragment.this.getActivity()
-                .getContentResolver()
-                .notifyChange(simUri, null);
-        return inserted != null;
-    }
-
-    // Loads an interstitial on every third opening of the options popup
-    private void maybeShowInterstitialAd() {
-        // Example with the counter at 0: the first and second calls store 1 and 2, and the third
-        // call resets it to 0 and loads an ad.
-        int interstitialAdsCount = AppUtils.readIntPref(getActivity(), "pref_popup_menu_interstitial_ads", 0);
-        if(interstitialAdsCount >= 2) {
-            AppUtils.writeIntPref(getActivity(), "pref_popup_menu_interstitial_ads", 0);
-            loadInterstitialAd();
-        } else {
-            AppUtils.writeIntPref(getActivity(), "pref_popup_menu_interstitial_ads", AppUtils.readIntPref(getActivity(), "pref_popup_menu_interstitial_ads", 0) + 1);
-        }
-    }
-
-    /**
-     * A new ad object is built on every load; showing waits for the listener callback registered
-     * below.
-     */
-    private void loadInterstitialAd() {
-        interstitialAd = new InterstitialAd(getActivity());
-        interstitialAd.setAdUnitId(getString(R.string.ads_interstitial));
-        AdRequest adRequest = new AdRequest.Builder().build();
-        interstitialAd.loadAd(adRequest);
-        interstitialAd.setAdListener(new AdListener() {
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onAdLoaded() {
-                showInterstitialAd();
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                showContactOptions(position);
+
             }
         });
-    }
+		searchEditText.addTextChangedListener(new TextWatcher() {
 
-    private void showInterstitialAd() {
-        // Guarded because the callback may come after interstitialAd has been replaced, and
-        // because this method must not show an ad that is not ready.
-        if(interstitialAd != null && interstitialAd.isLoaded()) {
-            interstitialAd.show();
-        }
-    }
+			@Override
+			public void onTextChanged(CharSequence s, int start, int before,
+					int count) {
+				String found = searchEditText.getText().toString().toLowerCase();
+				filteredContacts = new ArrayList<>();
+				for (int i = 0; i < allContacts.size(); i++) {
+					if (allContacts.get(i).getName().toLowerCase()
+							.contains(found)
+							|| allContacts.get(i).getNumber().toLowerCase()
+									.contains(found)) {
+						filteredContacts.add(allContacts.get(i));
+					}
+				}
+				contactAdapter.notifyDataSetChanged();
 
-    /**
-     * The action string must match the receiving side's IntentFilter. This fragment itself listens
-     * only for "refreshDeviceContacts".
-     */
-    private void broadcastSimContactsRefresh() {
-        Intent intent = new Intent("refreshSIMContacts");
-        LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
-    }
+			}
 
-    private void broadcastRecentRefresh() {
-        Intent intent = new Intent("refreshRecent");
-        LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
-    }
+			@Override
+			public void beforeTextChanged(CharSequence s, int start, int count,
+										  int after) {
 
-    /**
-     * The banner is made visible only from the listener callback. This method is called only when
-     * a network connection is reported.
-     */
-    private void loadBannerAd() {
-        AdRequest adRequest = new AdRequest.Builder().build();
-        bannerAd.setAdListener(new AdListener() {
-            @Override
-            public void onAdLoaded() {
-                bannerAd.setVisibility(View.VISIBLE);
-            }
-        });
-        bannerAd.loadAd(adRequest);
-    }
+			}
 
-    /**
-     * Request code 3 must match the case in the permission result handler, which places the call
-     * using selectedNumber. So selectedNumber must not change between the request and the result.
-     */
-    private void callSelectedContact() {
-        int result = ContextCompat.checkSelfPermission(getActivity(), "android.permission.CALL_PHONE");
-        if(result == 0) {
-            Intent intent = new Intent("android.intent.action.CALL");
-            intent.setData(Uri.parse("tel:" + this.selectedNumber));
-            startActivity(intent);
-        } else {
-            String[] perms = new String[]{"android.permission.CALL_PHONE"};
-            requestPermissions(perms, 3);
-        }
-    }
+			@Override
+			public void afterTextChanged(Editable s) {
 
-    private void smsSelectedContact() {
-        Intent intent = new Intent("android.intent.action.VIEW");
-        intent.setData(Uri.parse("sms:" + this.selectedNumber));
-        startActivity(intent);
-    }
+			}
+		});
 
-    /**
-     * Called from LoadContactsTask.doInBackground. It fills the task's own lists, which replace
-     * all three shown lists on the UI thread when the load ends, so the current selection and
-     * filter are dropped then.
-     */
-    private void loadContacts(ArrayList<Contact> loadedContacts, ArrayList<Contact> loadedDisplayedContacts) {
-        ArrayList tempContacts = new ArrayList();
-        String[] PROJECTION = new String[]{ContactsContract.CommonDataKinds.Phone.CONTACT_ID,ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME,ContactsContract.CommonDataKinds.Phone.NUMBER, ContactsContract.CommonDataKinds.Phone.PHOTO_THUMBNAIL_URI };
-        // Sorted by display name, ignoring case, so when a number appears more than once, the
-        // first name in that order keeps it.
-        Cursor c = this.getActivity().getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, PROJECTION, (String)null, (String[])null, ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME + " COLLATE NOCASE ASC");
-        if(c != null) {
-            try {
-                int idIndex = c.getColumnIndex(ContactsContract.CommonDataKinds.Phone.CONTACT_ID);
-                int name = c.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME);
-                int contactNumber = c.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
-                int photoUri = c.getColumnIndex(ContactsContract.CommonDataKinds.Phone.PHOTO_THUMBNAIL_URI);
+		new LoadContactsTask().execute();
 
-                String idName = "";
+		adView = (AdView) rootView.findViewById(R.id.adView);
+		if (AppUtils.isNetworkConnected(getActivity())) {
+			loadAdView();
+		}
+		return rootView;
+	}
 
-                while(c.moveToNext()) {
-                    long id = c.getLong(idIndex);
-                    Log.d("ID", String.valueOf(id));
-                    String nameStr = c.getString(name);
-                    String number = c.getString(contactNumber);
-                    try {
-                        idName = c.getString(photoUri);
-                    } catch (Exception ex) {
-                        ex.printStackTrace();
-                    }
-                    // Skip numbers that were already added
-                    if(!tempContacts.contains(number)) {
-                        tempContacts.add(number);
-                        // One colour is computed per number and given to both copies, so the
-                        // avatar colour stays the same before and after filtering.
-                        int color = ColorGenerator.MATERIAL.getRandomColor();
-                        loadedContacts.add(new Contact(String.valueOf(id), nameStr, number,idName, color));
-                        // displayedContacts starts with its own Contact objects. After the first
-                        // search change it holds the same objects as allContacts.
-                        loadedDisplayedContacts.add(new Contact(String.valueOf(id),nameStr, number,idName, color));
-                    }
-                }
-            } finally {
-                c.close();
-            }
-        }
-    }
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		if (requestCode == 111) {
+			new LoadContactsTask().execute();
+		}
+		if (requestCode == 112) {
+			if (resultCode == Activity.RESULT_OK) {
+				if (data.getData() != null
+						&& data.getData().toString().equals("Refresh")) {
+					sendRefreshRecentBroadcast();
+				}
+			}
+		}
+	}
 
-    /**
-     * Only the first case-insensitive match is styled. Example: name "Anna Bell" and search "bel"
-     * give start 5 and end 8. An empty search matches at 0 with end 0, so nothing visible is
-     * styled.
-     */
-    private SpannableStringBuilder highlightName(String name) {
-        SpannableStringBuilder options;
-        if(name.toLowerCase().contains(this.searchBox.getText().toString().toLowerCase())) {
-            int startIndex = name.toLowerCase().indexOf(this.searchBox.getText().toString().toLowerCase());
-            int endIndex = name.toLowerCase().indexOf(this.searchBox.getText().toString().toLowerCase()) + this.searchBox.getText().toString().toLowerCase().length();
-            options = new SpannableStringBuilder(name);
-            // Inside the contains branch, indexOf always finds the text, so this check always
-            // passes.
-            if (startIndex >= 0 && endIndex >= 0) {
-                StyleSpan boldSpan;
-                boldSpan = new StyleSpan(Typeface.BOLD);
-                options.setSpan(boldSpan, startIndex, endIndex, 33);
-                int  color = ContextCompat.getColor(SimContactsFragment.this.getActivity(), R.color.main_app_color);
-                ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(color);
-                options.setSpan(foregroundColorSpan, startIndex, endIndex, 33);
-            }
-        } else {
-            options = new SpannableStringBuilder(name);
-        }
-        return options;
-    }
+	@Override
+	public void setUserVisibleHint(boolean isVisibleToUser) {
+		super.setUserVisibleHint(isVisibleToUser);
+		// if tab is not visible and action mode is active it should finish here
+		if (!isVisibleToUser && actionMode != null) {
+			actionMode.finish();
+		}
+	}
 
-    /**
-     * Same rules as highlightName, applied to the number. Example: "0123456" with search "234"
-     * styles indexes 2 to 5.
-     */
-    private SpannableStringBuilder highlightNumber(String number) {
-        SpannableStringBuilder numberBuilder;
-        if(number.toLowerCase().contains(this.searchBox.getText().toString().toLowerCase())) {
-            int startIndex = number.toLowerCase().indexOf(this.searchBox.getText().toString().toLowerCase());
-            int endIndex = number.toLowerCase().indexOf(this.searchBox.getText().toString().toLowerCase()) + this.searchBox.getText().toString().toLowerCase().length();
-            numberBuilder = new SpannableStringBuilder(number);
-            if (startIndex >= 0 && endIndex >= 0) {
-                StyleSpan boldSpan;
-                boldSpan = new StyleSpan(Typeface.BOLD);
-                numberBuilder.setSpan(boldSpan, startIndex, endIndex, 33);
-                int color = ContextCompat.getColor(SimContactsFragment.this.getActivity(), R.color.main_app_color);
-                ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(color);
-                numberBuilder.setSpan(foregroundColorSpan, startIndex, endIndex, 33);
-            }
-        } else {
-            numberBuilder = new SpannableStringBuilder(number);
-        }
-        return numberBuilder;
-    }
+	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+		switch (requestCode) {
+		case 3:
+			if (grantResults.length > 0
+					&& grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+				Intent intent = new Intent(Intent.ACTION_CALL);
+				intent.setData(Uri.parse("tel:" + selectedNumber));
+				startActivity(intent);
+			} else {
 
-    /**
-     * The id, name and number are copied when the dialog opens, so its actions use this contact
-     * even if displayedContacts is replaced while the dialog is open.
-     */
-    private void showContactOptions(final int position) {
-        maybeShowInterstitialAd();
-        final String contactId = this.displayedContacts.get(position).getId();
-        final String name = this.displayedContacts.get(position).getName();
-        final String number = this.displayedContacts.get(position).getNumber();
-        // The order of these options must match the switch cases below, which run from 0 to 3.
-        final CharSequence[] options = new CharSequence[]{
-                this.getString(R.string.copy_to_sim),
-                this.getString(R.string.view_contact),
-                this.getString(R.string.edit_number_before_call),
-                this.getString(R.string.copy_number)
-        };
-        AlertDialog.Builder builder = new AlertDialog.Builder(this.getActivity());
-        builder.setTitle(name + " - " + number);
-        builder.setItems(options, new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface dialog, int which) {
-                Intent intent;
-                switch(which) {
-                    case 0:
-                        if (!SimContactsFragment.this.insertContactToSim(name, number)) {
-                            Toast.makeText(SimContactsFragment.this.getActivity(), "Could not save contact to SIM card", 1).show();
-                            return;
-                        }
-                        Toast.makeText(SimContactsFragment.this.getActivity(), "Successfully saved contact to SIM card", 1).show();
-                        broadcastSimContactsRefresh();
-                        return;
-                    case 1:
-                        Intent contactIntent = new Intent("android.intent.action.VIEW");
-                        Uri contactUri = Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, contactId);
-                        contactIntent.setData(contactUri);
-                        startActivity(contactIntent);
-                        return;
+				Toast.makeText(
+						getActivity(),
+						"" + getString(R.string.app_name)
+								+ " needs CALL_PHONE permission to make call from app",
+						Toast.LENGTH_LONG).show();
+			}
+			break;
+		}
+
+	}
+
+	private BaseAdapter contactAdapter = new BaseAdapter() {
+
+		@Override
+		public View getView(final int position, View convertView,
+				ViewGroup parent) {
+			final ViewHolder holder;
+			if (convertView == null) {
+				convertView = LayoutInflater.from(getActivity()).inflate(
+						R.layout.fragment_sim_contacts_list_items, parent,
+						false);
+				holder = new ViewHolder();
+				convertView.setTag(holder);
+
+			} else {
+				holder = (ViewHolder) convertView.getTag();
+			}
+
+			holder.textName = (TextView) convertView
+					.findViewById(R.id.textViewName);
+			holder.textNumber = (TextView) convertView
+					.findViewById(R.id.textViewNumber);
+			holder.checkBox = (CheckBox) convertView
+					.findViewById(R.id.checkBox1);
+
+			holder.imageIcon = (CircleImageView) convertView
+					.findViewById(R.id.imageViewIcon);
+			holder.imageMessage = (ImageView) convertView
+					.findViewById(R.id.imageViewMessage);
+			holder.imageMessage.setTag(position);
+			holder.imageMessage.setColorFilter(ContextCompat.getColor(getActivity(),
+					R.color.sub_text_color));
+			holder.imageCall = (ImageView) convertView
+					.findViewById(R.id.imageViewCall);
+			holder.imageCall.setTag(position);
+			holder.imageCall.setColorFilter(ContextCompat.getColor(getActivity(),
+					R.color.sub_text_color));
+			holder.layCallSms = (LinearLayout) convertView
+					.findViewById(R.id.layCallSMS);
+			holder.imageMore = (ImageView) convertView
+					.findViewById(R.id.imageViewMore);
+			holder.imageMore.setTag(position);
+			holder.imageMore.setColorFilter(ContextCompat.getColor(getActivity(),
+					R.color.sub_text_color));
+			TextDrawable d = TextDrawable
+					.builder()
+					.beginConfig()
+					.width(120)
+					.height(120)
+					.endConfig()
+					.round()
+					.build(filteredContacts.get(position).getName()
+							.substring(0, 1),
+							filteredContacts.get(position).getColor());
+
+			holder.imageIcon.setImageDrawable(d);
+			holder.imageIcon.setCircleBackgroundColor(filteredContacts.get(
+					position).getColor());
+			holder.imageIcon.setBorderColor(filteredContacts.get(position)
+					.getColor());
+
+			SpannableStringBuilder sbNumber = highlightNumber(filteredContacts
+					.get(position).getNumber());
+			SpannableStringBuilder sbName = highlightName(filteredContacts
+					.get(position).getName());
+			holder.textName.setText(sbName);
+			holder.textNumber.setText(sbNumber);
+
+			if(selectedContacts.size() > 0){
+				holder.checkBox.setVisibility(View.VISIBLE);
+				holder.layCallSms.setVisibility(View.GONE);
+			} else {
+				holder.checkBox.setVisibility(View.GONE);
+				holder.layCallSms.setVisibility(View.VISIBLE);
+			}
+
+			if(selectedContacts.size() > 0){
+				if(selectedContacts.contains(filteredContacts.get(position)))
+					holder.checkBox.setChecked(true);
+				else
+					holder.checkBox.setChecked(false);
+			}else{
+				holder.checkBox.setChecked(false);
+			}
+
+			holder.imageCall.setOnClickListener(new View.OnClickListener() {
+
+				@Override
+				public void onClick(View v) {
+					int pos = (int) v.getTag();
+					selectedNumber = filteredContacts.get(pos).getNumber();
+					callNumber();
+				}
+			});
+			holder.imageMessage.setOnClickListener(new View.OnClickListener() {
+
+				@Override
+				public void onClick(View v) {
+					int pos = (int) v.getTag();
+					selectedNumber = filteredContacts.get(pos).getNumber();
+					sendSms();
+				}
+			});
+
+			holder.imageMore.setOnClickListener(new View.OnClickListener() {
+
+				@Override
+				public void onClick(View v) {
+					int pos = (int) v.getTag();
+					showContactOptions(pos);
+				}
+			});
+			return convertView;
+		}
+
+		@Override
+		public int getCount() {
+			return filteredContacts.size();
+		}
+
+		@Override
+		public Object getItem(int position) {
+			return null;
+		}
+
+		@Override
+		public long getItemId(int position) {
+			return 0;
+		}
+
+		class ViewHolder {
+			TextView textName;
+			TextView textNumber;
+			ImageView imageMessage, imageCall;
+			CheckBox checkBox;
+			CircleImageView imageIcon;
+			LinearLayout layCallSms;
+			ImageView imageMore;
+		}
+	};
+
+	private void showContactOptions(final int position) {
+		maybeShowInterstitial();
+		final ContactRecord record = filteredContacts.get(position);
+		final String id = filteredContacts.get(position).getId();
+		final String name = filteredContacts.get(position).getName();
+		final String number = filteredContacts.get(position).getNumber();
+		CharSequence option_list[] = new CharSequence[] {
+				getString(R.string.edit_contact),
+				getString(R.string.delete),
+				getString(R.string.copy_to_device),
+				getString(R.string.edit_number_before_call),
+				getString(R.string.copy_number)};
+		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+		builder.setTitle(name + " - " + number);
+		builder.setItems(option_list, new DialogInterface.OnClickListener() {
+			@Override
+			public void onClick(DialogInterface dialog, int which) {
+
+				switch(which) {
+					case 0:
+						showEditDialog(position, id, name, number);
+						break;
+					case 1:
+						new AlertDialog.Builder(getActivity())
+								.setTitle("Delete")
+								.setMessage("Are you sure you want to delete "+ name + " ?")
+								.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
+									public void onClick(DialogInterface dialog, int whichButton) {
+										deleteFromSim(name, number);
+										filteredContacts.remove(record);
+										allContacts.remove(record);
+										contactAdapter.notifyDataSetChanged();
+										searchEditText.setHint("Search from " + filteredContacts.size() + " contacts");
+									}})
+								.setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
+									public void onClick(DialogInterface dialog, int which) {
+
+									}
+								})
+								.setIcon(android.R.drawable.ic_dialog_alert)
+								.show();
+						break;
                     case 2:
-                        intent = new Intent(SimContactsFragment.this.getActivity(), Dialer_Activity.class);
-                        intent.putExtra("NUMBER", number);
-                        startActivity(intent);
-                        return;
-                    case 3:
-                        ClipboardManager clipboard = (ClipboardManager) SimContactsFragment.this.getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
-                        if(clipboard != null) {
-                            ClipData clip = ClipData.newPlainText("Copied Text", number);
-                            clipboard.setPrimaryClip(clip);
-                            Toast.makeText(SimContactsFragment.this.getActivity(), SimContactsFragment.this.getString(R.string.number_copied_to_clipboard), Toast.LENGTH_SHORT).show();
-                        }
-                        return;
-                    default:
-                        return;
-                }
-            }
-        });
-        builder.show();
+                        String msg = copyContact(name, number);
+                        Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
+                        sendRefreshDeviceContactsBroadcast();
+                        break;
+					case 3:
+						startActivity(new Intent(getActivity(), Dialer_Activity.class).putExtra("NUMBER", number));
+						break;
+					case 4:
+						ClipboardManager clipboard;
+						clipboard = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
+						if (clipboard != null) {
+							clipboard.setPrimaryClip(ClipData
+									.newPlainText("Copied Text", number));
+							Toast.makeText(getActivity(), getString(R.string.number_copied_to_clipboard), Toast.LENGTH_SHORT).show();
+						}
+						break;
+					default:
+						break;
+				}
+
+			}
+		});
+		builder.show();
+	}
+
+	private void deleteFromSim(String name, String number) {
+
+		Uri uri = Uri.parse("content://icc/adn");
+		ContentResolver cr = getActivity().getContentResolver();
+		String Where = "tag=? AND number=?";
+		cr.delete(uri, Where, new String[] { name, number });
+		cr.notifyChange(uri, null);
+
+	}
+
+	private void sendSms() {
+		Intent intent = new Intent(Intent.ACTION_VIEW);
+		intent.setData(Uri.parse("sms:" + selectedNumber));
+		startActivity(intent);
+	}
+
+	private void callNumber() {
+		if (ContextCompat.checkSelfPermission(getActivity(),
+				Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
+			Intent callIntent = new Intent(Intent.ACTION_CALL);
+			callIntent.setData(Uri.parse("tel:" + selectedNumber));
+			startActivity(callIntent);
+		} else {
+			requestPermissions(
+					new String[] { Manifest.permission.CALL_PHONE }, 3);
+		}
+
+	}
+
+	private SpannableStringBuilder highlightName(String text) {
+		SpannableStringBuilder sb = null;
+		if (text.toLowerCase().contains(
+				searchEditText.getText().toString().toLowerCase())) {
+			int startPos = text.toLowerCase().indexOf(
+					searchEditText.getText().toString().toLowerCase());
+			int endPos = text.toLowerCase().indexOf(
+					searchEditText.getText().toString().toLowerCase())
+					+ searchEditText.getText().toString().toLowerCase().length();
+			sb = new SpannableStringBuilder(text);
+			if (startPos >= 0 && endPos >= 0) {
+				StyleSpan boldSpan = new StyleSpan(Typeface.BOLD);
+				sb.setSpan(boldSpan, startPos, endPos, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+				int hightLightColor = ContextCompat.getColor(getActivity(), R.color.main_app_color);
+				ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(
+						hightLightColor);
+				sb.setSpan(foregroundColorSpan, startPos, endPos,
+						Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+			}
+		} else {
+			sb = new SpannableStringBuilder(text);
+		}
+		return sb;
+	}
+
+	private SpannableStringBuilder highlightNumber(String text) {
+		SpannableStringBuilder sb = null;
+		if (text.toLowerCase().contains(
+				searchEditText.getText().toString().toLowerCase())) {
+			int startPos = text.toLowerCase().indexOf(
+					searchEditText.getText().toString().toLowerCase());
+			int endPos = text.toLowerCase().indexOf(
+					searchEditText.getText().toString().toLowerCase())
+					+ searchEditText.getText().toString().toLowerCase().length();
+			sb = new SpannableStringBuilder(text);
+			if (startPos >= 0 && endPos >= 0) {
+				StyleSpan boldSpan = new StyleSpan(Typeface.BOLD);
+				sb.setSpan(boldSpan, startPos, endPos, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+				int hightLightColor = ContextCompat.getColor(getActivity(), R.color.main_app_color);
+				ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(
+						hightLightColor);
+				sb.setSpan(foregroundColorSpan, startPos, endPos,
+						Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+			}
+		} else {
+			sb = new SpannableStringBuilder(text);
+		}
+		return sb;
+	}
+
+	// load data to listview in background
+	private class LoadContactsTask extends
+			AsyncTask<String, Integer, String> {
+		ArrayList<String> names = new ArrayList<>();
+		ArrayList<ContactRecord> sim_Dummy = new ArrayList<>();
+		ArrayList<ContactRecord> loadedContacts = new ArrayList<>();
+
+		protected void onPreExecute() {
+			// clear the task's lists for new data; the shown lists are replaced in onPostExecute
+			selectedContacts = new ArrayList<>();
+			names = new ArrayList<>();
+			sim_Dummy = new ArrayList<>();
+			emptyView.setVisibility(View.GONE);
+			progressBar.setVisibility(View.VISIBLE);
+
+		}
+
+		// Do all heavy stuff to load contact info in background thread
+		protected String doInBackground(String... params) {
+			Uri myUri = Uri.parse("content://icc/adn");
+			ContentResolver cr = getActivity().getContentResolver();
+			Cursor sim_cursor = cr.query(myUri,
+					null, null, null, null);
+			if (sim_cursor != null) {
+				while (sim_cursor.moveToNext()) {
+					String name = sim_cursor
+							.getString(sim_cursor.getColumnIndex("name"));
+					String id = sim_cursor
+							.getString(sim_cursor.getColumnIndex("_id"));
+					String number = sim_cursor
+							.getString(sim_cursor.getColumnIndex("number"));
+					if (name != null && !name.equals("")) {
+						names.add(name);
+						int color = ColorGenerator.MATERIAL.getRandomColor();
+						sim_Dummy.add(new ContactRecord(id, name, number, color));
+					}
+				}
+				sim_cursor.close();
+			}
+
+			Collections.sort(names, String.CASE_INSENSITIVE_ORDER);
+			for (String name : names) {
+				for (ContactRecord contactRecord : sim_Dummy) {
+					if (contactRecord.getName().equals(name)) {
+						sim_Dummy.remove(contactRecord);
+						loadedContacts.add(contactRecord);
+						break;
+					}
+				}
+			}
+
+			return "Done";
+
+		}
+
+		protected void onPostExecute(String result) {
+			// this method will call after loading contacts of sim card has
+			// done. now add all this data to array and listview
+			allContacts = loadedContacts;
+			filteredContacts = new ArrayList<>(loadedContacts);
+			if (filteredContacts.size() == 0) {
+				emptyView.setVisibility(View.VISIBLE);
+			} else {
+				emptyView.setVisibility(View.GONE);
+			}
+			searchEditText.setHint("Search from " + filteredContacts.size() + " contacts");
+			searchEditText.setText(searchEditText.getText().toString());
+			// move cursor to end
+			searchEditText.setSelection(searchEditText.getText().toString()
+					.length());
+			progressBar.setVisibility(View.GONE);
+			listView.setAdapter(contactAdapter);
+		}
+	}
+
+	private void loadAdView() {
+		AdRequest adRequest = new AdRequest.Builder().build();
+		adView.setAdListener(new AdListener() {
+			@Override
+			public void onAdLoaded() {
+				adView.setVisibility(View.VISIBLE);
+			}
+		});
+		adView.loadAd(adRequest);
+	}
+
+	private void sendRefreshRecentBroadcast() {
+		Intent intent = new Intent("refreshRecent");
+		LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(
+				intent);
+	}
+
+	private void sendRefreshDeviceContactsBroadcast() {
+		Intent intent = new Intent("refreshDeviceContacts");
+		LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(
+				intent);
+	}
+
+	private void showInterstitialAd() {
+		if (interstitialAd != null && interstitialAd.isLoaded()) {
+			interstitialAd.show();
+		}
+
+	}
+
+	private void loadInterstitialAd() {
+		interstitialAd = new InterstitialAd(getActivity());
+		interstitialAd.setAdUnitId(getString(R.string.ads_interstitial));
+		AdRequest adRequest = new AdRequest.Builder().build();
+		interstitialAd.loadAd(adRequest);
+		interstitialAd.setAdListener(new AdListener() {
+			@Override
+			public void onAdLoaded() {
+				showInterstitialAd();
+			}
+		});
+	}
+
+	private void maybeShowInterstitial() {
+		if (AppUtils.readIntPref(getActivity(), "pref_popup_menu_interstitial_ads", 0) >= 2) {
+			AppUtils.writeIntPref(getActivity(), "pref_popup_menu_interstitial_ads", 0);
+			loadInterstitialAd();
+		} else {
+			AppUtils.writeIntPref(getActivity(), "pref_popup_menu_interstitial_ads", AppUtils.readIntPref(getActivity(), "pref_popup_menu_interstitial_ads", 0) + 1);
+		}
+	}
+
+	private void showEditDialog(final int position, final String id, final String name, final String number) {
+
+		final Dialog dialog = new Dialog(getActivity());
+		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		dialog.setContentView(R.layout.dialog_add_new_contact);
+		if (dialog.getWindow() != null)
+			dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT,
+					WindowManager.LayoutParams.WRAP_CONTENT);
+		dialog.setTitle(getString(R.string.edit_contact));
+		TextView save = (TextView) dialog.findViewById(R.id.TextViewSave);
+		TextView cancel = (TextView) dialog.findViewById(R.id.TextViewCancel);
+		final EditText nameEd = (EditText) dialog.findViewById(R.id.editText1);
+		final EditText numberEd = (EditText) dialog.findViewById(R.id.EditText01);
+
+		nameEd.setText(name);
+		nameEd.setSelection(name.length());
+		numberEd.setText(number);
+
+		save.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				String name1 = nameEd.getText().toString();
+				String number1 = numberEd.getText().toString();
+
+				if (name1.equals("")) {
+					Toast.makeText(getActivity(), getString(R.string.name_can_not_be_blank),
+							Toast.LENGTH_LONG).show();
+				} else if (number1.equals("")) {
+					Toast.makeText(getActivity(), getString(R.string.number_can_not_be_blank),
+							Toast.LENGTH_LONG).show();
+				} else {
+					dialog.dismiss();
+					if (!updateSimContact(id, name1, number1, name, number)) {
+						Toast.makeText(getActivity(), "Could not save contact to SIM card",
+								Toast.LENGTH_LONG).show();
+						return;
+					}
+					ContactRecord cr = filteredContacts.get(position);
+					cr.setName(name1);
+					cr.setNumber(number1);
+					filteredContacts.set(position, cr);
+					contactAdapter.notifyDataSetChanged();
+				}
+
+			}
+		});
+
+		cancel.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				dialog.dismiss();
+			}
+		});
+		if (dialog.getWindow() != null)
+			dialog.getWindow().setSoftInputMode(
+					WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
+		dialog.show();
+	}
+
+	private boolean updateSimContact(final String id, final String name, final String number,
+			final String name1, final String number1) {
+		Log.d("ID", String.valueOf(id));
+		Uri uri = Uri.parse("content://icc/adn");
+
+		ContentResolver cr = getActivity().getContentResolver();
+		ContentValues cv = new ContentValues();
+		cv.put(getResources().getString(R.string.tag1), name1);
+		cv.put(getResources().getString(R.string.tag2),number1);
+
+		cv.put(getResources().getString(R.string.tag3),name);
+		cv.put(getResources().getString(R.string.tag4),number);
+
+		try {
+			int updated = cr.update(uri, cv, null, null);
+			cr.notifyChange(uri, null);
+			return updated > 0;
+		} catch (Exception e) {
+			e.printStackTrace();
+			return false;
+		}
+	}
+
+    private String copyContact(String name, String phone){
+        ArrayList<android.content.ContentProviderOperation> ops = new ArrayList<>();
+
+        ops.add(android.content.ContentProviderOperation
+                .newInsert(ContactsContract.RawContacts.CONTENT_URI)
+                .withValue(ContactsContract.RawContacts.ACCOUNT_TYPE, null)
+                .withValue(ContactsContract.RawContacts.ACCOUNT_NAME, null)
+                .build());
+
+        if (name != null) {
+            ops.add(android.content.ContentProviderOperation
+                    .newInsert(
+                            android.provider.ContactsContract.Data.CONTENT_URI)
+                    .withValueBackReference(
+                            android.provider.ContactsContract.CommonDataKinds.StructuredName.RAW_CONTACT_ID,
+                            0)
+                    .withValue(
+                            android.provider.ContactsContract.Data.MIMETYPE,
+                            android.provider.ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE)
+                    .withValue(
+                            android.provider.ContactsContract.CommonDataKinds.StructuredName.DISPLAY_NAME,
+                            name).build());
+        }
+
+        if (phone != null) {
+            ops.add(android.content.ContentProviderOperation
+                    .newInsert(
+                            android.provider.ContactsContract.Data.CONTENT_URI)
+                    .withValueBackReference(
+                            android.provider.ContactsContract.CommonDataKinds.Phone.RAW_CONTACT_ID,
+                            0)
+                    .withValue(
+                            android.provider.ContactsContract.Data.MIMETYPE,
+                            android.provider.ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE)
+                    .withValue(
+                            android.provider.ContactsContract.CommonDataKinds.Phone.NUMBER,
+                            phone)
+                    .withValue(
+                            android.provider.ContactsContract.CommonDataKinds.Phone.TYPE,
+                            android.provider.ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE)
+                    .build());
+        }
+        try {
+            getActivity().getContentResolver().applyBatch(android.provider.ContactsContract.AUTHORITY, ops);
+            return "Contact successfully copied to device";
+        } catch (Exception e) {
+            e.printStackTrace();
+            return "Error copying contact";
+        }
+
+
     }
 
-    @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // With no container, nothing is inflated and the receiver is not registered.
-        if (container == null) {
-            return null;
-        }
-        View view = inflater.inflate(R.layout.fragment_sim_contacts, container, false);
-        // Paired with the unregister call in onDestroyView(); each time this view is built, the receiver is
-        // registered again.
-        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(refreshReceiver, new IntentFilter("refreshDeviceContacts"));
-        this.searchBox = view.findViewById(R.id.editText1);
-        this.emptyView = view.findViewById(R.id.textView1);
-        this.emptyView.setVisibility(8);
-        this.listView = view.findViewById(R.id.listView1);
-        this.progressBar = view.findViewById(R.id.progressBar1);
-        this.progressBar.setVisibility(8);
-        this.listView.setChoiceMode(3);
-        this.listView.setMultiChoiceModeListener(new MultiChoiceListener());
-        // The adapter is attached only when the load finishes, so the list stays empty until then.
-        new LoadContactsTask().execute(new String[0]);
-        this.listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-                SimContactsFragment.this.showContactOptions(position);
-            }
-        });
-        this.searchBox.addTextChangedListener(new TextWatcher() {
-            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-            }
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		LocalBroadcastManager.getInstance(getActivity())
+				.unregisterReceiver(simRefreshReceiver);
+	}
 
-            // Rebuilds the list from allContacts on every change, matching the name or the number
-            // without regard to case; empty text shows everyone. selectedContacts is not filtered,
-            // so selected contacts that are hidden stay selected.
-            public void onTextChanged(CharSequence s, int start, int before, int count) {
-                String contactStr = SimContactsFragment.this.searchBox.getText().toString().toLowerCase();
-                SimContactsFragment.this.displayedContacts = new ArrayList<>();
+	private final BroadcastReceiver simRefreshReceiver = new BroadcastReceiver() {
 
-                for (int i = 0; i < SimContactsFragment.this.allContacts.size(); i++) {
-                    if (SimContactsFragment.this.allContacts.get(i).getName().toLowerCase().contains(contactStr) || SimContactsFragment.this.allContacts.get(i).getNumber().toLowerCase().contains(contactStr)) {
-                        SimContactsFragment.this.displayedContacts.add(SimContactsFragment.this.allContacts.get(i));
-                    }
-                }
-                adapter.notifyDataSetChanged();
-            }
+		@Override
+		public void onReceive(final Context context, final Intent intent) {
+			new LoadContactsTask().execute();
+		}
+	};
 
-            public void afterTextChanged(Editable s) {
-            }
-        });
-        bannerAd = view.findViewById(R.id.adView);
-        if(AppUtils.isNetworkConnected(getActivity())) {
-            loadBannerAd();
-        }
-        return view;
-    }
+	private class ActionModeCallback implements ListView.MultiChoiceModeListener
+    {
+        @Override
+        public boolean onCreateActionMode(ActionMode mode, Menu menu)
+        {
+            // inflate contextual menu
+            getActivity().getMenuInflater().inflate(
+                    R.menu.delete_meu, menu);
 
-    @Override
-    public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Only result code 111 with a data URI of exactly "Refresh" triggers the refresh of recent
-        // calls.
-        if(requestCode == 111 && resultCode == -1 && data.getData() != null) {
-            String message = data.getData().toString();
-            if(message.equals("Refresh")) {
-                broadcastRecentRefresh();
-            }
-        }
-
-    }
-
-    @Override
-    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        switch(requestCode) {
-            case 3:
-                // An empty grantResults array is treated as a refusal and shows the message.
-                if(grantResults.length > 0 && grantResults[0] == 0) {
-                    Intent intent = new Intent("android.intent.action.CALL");
-                    intent.setData(Uri.parse("tel:" + this.selectedNumber));
-                    startActivity(intent);
-                } else {
-                    Toast.makeText(this.getActivity(), this.getString(R.string.app_name) + " needs CALL_PHONE permission to make call from app", Toast.LENGTH_LONG).show();
-                }
-                return;
-            default:
-        }
-    }
-
-    @Override
-    public void setUserVisibleHint(boolean isVisibleToUser) {
-        super.setUserVisibleHint(isVisibleToUser);
-        // Ends selection mode when this page is hidden, which also clears the selection through
-        // onDestroyActionMode.
-        if(!isVisibleToUser && actionMode != null) {
-            actionMode.finish();
-        }
-
-    }
-
-    @Override
-    public void onDestroyView() {
-        super.onDestroyView();
-        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(refreshReceiver);
-    }
-
-    private class MultiChoiceListener implements AbsListView.MultiChoiceModeListener {
-
-        public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
-            int id = item.getItemId();
-            // Select all copies only the contacts currently displayed; unselect all also ends the
-            // mode.
-            if(id == R.id.check_all) {
-                if(!allSelected) {
-                    selectedContacts.clear();
-                    selectedContacts.addAll(displayedContacts);
-                    adapter.notifyDataSetChanged();
-                    allSelected = true;
-                    item.setTitle("Unselect all");
-                    if(mode != null) {
-                        mode.setSubtitle(selectedContacts.size() + " items selected");
-                    }
-                } else {
-                    selectedContacts.clear();
-                    adapter.notifyDataSetChanged();
-                    allSelected = false;
-                    item.setTitle("Select all");
-                    if(mode != null) {
-                        mode.setSubtitle(selectedContacts.size() + " items selected");
-                        mode.finish();
-                    }
-
-                }
-
-                return true;
-            } else if(id == R.id.action_save) {
-                // Copying runs only with at least one contact selected.
-                if(selectedContacts.size() > 0) {
-                    new CopyContactsTask().execute(new String[0]);
-                } else {
-                    Toast.makeText(SimContactsFragment.this.getActivity(), SimContactsFragment.this.getString(R.string.please_select_contacts), 1).show();
-                }
-
-                return true;
-            } else {
-                Toast.makeText(SimContactsFragment.this.getActivity(), "Clicked "+ item.getTitle(), Toast.LENGTH_SHORT).show();
-                return true;
-            }
-        }
-
-        public boolean onCreateActionMode(ActionMode mode, Menu menu) {
-            MenuInflater mi = SimContactsFragment.this.getActivity().getMenuInflater();
-            mi.inflate(R.menu.copy_to_sim_menu, menu);
             mode.setTitle("Select Items");
-            SimContactsFragment.this.actionMode = mode;
+			actionMode = mode;
             return true;
         }
 
-        public void onDestroyActionMode(ActionMode mode) {
-            // Every way out of selection mode passes through here, so allSelected and
-            // selectedContacts are always reset together.
-            allSelected = false;
-            selectedContacts.clear();
-            adapter.notifyDataSetChanged();
+        @Override
+        public boolean onPrepareActionMode(ActionMode mode, Menu menu)
+        {
+            return true;
         }
 
-        public void onItemCheckedStateChanged(ActionMode mode, int position, long id, boolean checked) {
-            // Toggles by membership in selectedContacts rather than by the checked argument. The
-            // position refers to displayedContacts as it is now.
-            if(!SimContactsFragment.this.selectedContacts.contains(SimContactsFragment.this.displayedContacts.get(position))) {
-                SimContactsFragment.this.selectedContacts.add(SimContactsFragment.this.displayedContacts.get(position));
-            } else {
-                SimContactsFragment.this.selectedContacts.remove(SimContactsFragment.this.displayedContacts.get(position));
-            }
-            adapter.notifyDataSetChanged();
-            int numContactsSelected = SimContactsFragment.this.selectedContacts.size();
-            String subtitle = null;
+        @Override
+        public boolean onActionItemClicked(final ActionMode mode, MenuItem item)
+        {
 
-            // With nothing selected the subtitle is cleared, and exactly one selected uses the
-            // singular wording.
-            switch (numContactsSelected) {
-                case 0:
-                    subtitle = null;
-                    break;
-                case 1:
-                    subtitle = "1 item selected";
-                    break;
+            switch (item.getItemId())
+            {
+                case R.id.action_delete:
+                    // retrieve selected items and delete them out
+					actionMode = mode;
+					new AlertDialog.Builder(getActivity())
+							.setTitle("Delete")
+							.setMessage("Are you sure you want to delete " + selectedContacts.size() + " contacts?")
+							.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
+								public void onClick(DialogInterface dialog, int whichButton) {
+									new DeleteContactsTask().execute();
+
+								}})
+							.setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
+								public void onClick(DialogInterface dialog, int which) {
+
+								}
+							})
+							.setIcon(android.R.drawable.ic_dialog_alert)
+							.show();
+
+                    return true;
+				case R.id.action_copy_to_device:
+					// retrieve selected items and copy them out
+					actionMode = mode;
+					new CopyContactsTask().execute();
+					return true;
+				case R.id.check_all:
+					if(!allSelected) {
+						selectedContacts.clear();
+						selectedContacts.addAll(filteredContacts);
+						contactAdapter.notifyDataSetChanged();
+						allSelected = true;
+						item.setTitle("Unselect all");
+						if(mode != null)
+                            mode.setSubtitle(selectedContacts.size() + " items selected");
+					}else {
+						selectedContacts.clear();
+						contactAdapter.notifyDataSetChanged();
+						allSelected = false;
+						item.setTitle("Select all");
+						if(mode != null) {
+							mode.setSubtitle(selectedContacts.size() + " items selected");
+							mode.finish();
+						}
+					}
+					return true;
                 default:
-                    subtitle = numContactsSelected + " items selected";
-                    break;
+                    Toast.makeText(getActivity(), "Clicked " +
+                            item.getTitle(), Toast.LENGTH_SHORT).show();
+                    return true;
             }
-            mode.setSubtitle(subtitle);
         }
 
-        public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
-            return true;
+        @Override
+        public void onDestroyActionMode(ActionMode mode)
+        {
+        	allSelected = false;
+            selectedContacts.clear();
+            contactAdapter.notifyDataSetChanged();
+        }
+
+        @Override
+        public void onItemCheckedStateChanged(ActionMode mode, int position,
+                                              long id, boolean checked)
+        {
+            /*If item is already selected or checked then remove or
+            unchecked and vice-versa */
+            if (!selectedContacts.contains(filteredContacts.get(position)))
+            {
+                selectedContacts.add(filteredContacts.get(position));
+            }
+            else
+            {
+                selectedContacts.remove(filteredContacts.get(position));
+            }
+			contactAdapter.notifyDataSetChanged();
+            int checkedCount = selectedContacts.size();
+			String subTitle = null;
+			switch (checkedCount) {
+				case 0:
+					subTitle = null;
+					break;
+				case 1:
+					subTitle = "1 item selected";
+					break;
+				default:
+					subTitle = checkedCount + " items selected";
+					break;
+			}
+            mode.setSubtitle(subTitle);
         }
     }
 
-    /**
-     * Reads selectedContacts while it runs, so the selection must not change until onPostExecute.
-     */
-    private class CopyContactsTask extends AsyncTask {
-        ProgressDialog progressDialog;
-        int saved;
+	private class DeleteContactsTask extends
+			AsyncTask<String, Integer, String> {
+		ProgressDialog progressDialog;
 
-        @Override
-        protected Object doInBackground(Object[] params) {
-            return copyContacts((String[]) params);
-        }
+		protected void onPreExecute() {
+			progressDialog = new ProgressDialog(getActivity());
+			progressDialog.setMessage("Deleting...." + 0 + "/" + selectedContacts.size());
+			progressDialog.show();
+		}
 
-        protected String copyContacts(String... params) {
-            for (int i = 0; i < selectedContacts.size(); i++) {
-                // Progress is 1-based. Example with 3 selected: the dialog shows 0/3, then 1/3,
-                // 2/3 and 3/3.
-                publishProgress(new Integer[]{i + 1});
-                if (insertContactToSim(selectedContacts.get(i).getName(), selectedContacts.get(i).getNumber())) {
-                    saved++;
-                }
-            }
+		// Do all heavy stuff to delete contacts in background thread
+		protected String doInBackground(String... params) {
+			for(int i=0; i<selectedContacts.size(); i++) {
+				deleteFromSim(selectedContacts.get(i).getName(), selectedContacts.get(i).getNumber());
+				publishProgress(i+1);
+			}
+			return "Done";
 
-            return "Done";
-        }
+		}
 
-        protected void showCopyResult(String result) {
-            // The selection is counted before actionMode.finish(), because finishing clears
-            // selectedContacts through onDestroyActionMode.
-            Toast.makeText(SimContactsFragment.this.getActivity(), (saved < selectedContacts.size() ? "Saved only " : "Successfully saved ") + saved + " contacts", 1).show();
-            progressDialog.dismiss();
-            broadcastSimContactsRefresh();
-            if(actionMode != null) {
-                actionMode.finish();
-            }
-        }
+		protected void onPostExecute(String result) {
+			// this method will call after deleting contact of sim card has
+			// done. now do the task as per requirement
+			if(actionMode != null)
+				actionMode.finish();
+			progressDialog.dismiss();
+			new LoadContactsTask().execute();
 
-        protected void updateCopyProgress(Integer... values) {
-            this.progressDialog.setMessage("Copying...." + values[0] + "/" + selectedContacts.size());
-        }
+		}
 
-        @Override
-        protected void onPostExecute(Object result) {
-            showCopyResult((String) result);
-        }
+		@Override
+		protected void onProgressUpdate(Integer... progress_value) {
+			progressDialog.setMessage("Deleting...." + progress_value[0] + "/" + selectedContacts.size());
+		}
 
-        @Override
-        protected void onPreExecute() {
-            this.progressDialog = new ProgressDialog(SimContactsFragment.this.getActivity());
-            this.progressDialog.setMessage("Copying....0/" + selectedContacts.size());
-            this.progressDialog.show();
+	}
 
-        }
+	private class CopyContactsTask extends
+			AsyncTask<String, Integer, String> {
+		ProgressDialog progressDialog;
+		int failed;
 
-        @Override
-        protected void onProgressUpdate(Object[] values) {
-            updateCopyProgress((Integer[]) values);
-        }
-    }
+		protected void onPreExecute() {
+			progressDialog = new ProgressDialog(getActivity());
+			progressDialog.setMessage("Copying...." + 0 + "/" + selectedContacts.size());
+			progressDialog.show();
+		}
 
-    /**
-     * Shows the progress bar, loads contacts off the UI thread, then shows either the list or the
-     * empty view.
-     */
-    private class LoadContactsTask extends AsyncTask {
-        ArrayList<Contact> loadedContacts = new ArrayList<>();
-        ArrayList<Contact> loadedDisplayedContacts = new ArrayList<>();
+		// Do all heavy stuff to copy contact in background thread
+		protected String doInBackground(String... params) {
+			for(int i=0; i<selectedContacts.size(); i++) {
+				if (copyContact(selectedContacts.get(i).getName(), selectedContacts.get(i).getNumber()).equals("Error copying contact"))
+					failed++;
+				publishProgress(i+1);
+			}
+			return "Done";
 
-        @Override
-        protected Object doInBackground(Object[] params) {
-            return fetchContacts((String[]) params);
-        }
+		}
 
-        protected String fetchContacts(String... params) {
-            loadContacts(loadedContacts, loadedDisplayedContacts);
-            return "Done";
-        }
+		protected void onPostExecute(String result) {
+			// this method will call after copying contacts of sim card has
+			// done. now do the task as per requirement
+			Toast.makeText(getActivity(), (selectedContacts.size() - failed) +  " contacts successfully copied to device", Toast.LENGTH_SHORT).show();
+			if(actionMode != null)
+				actionMode.finish();
+			progressDialog.dismiss();
+			sendRefreshDeviceContactsBroadcast();
 
-        protected void onContactsLoaded(String result) {
-            allContacts = loadedContacts;
-            selectedContacts = new ArrayList<>();
-            displayedContacts = loadedDisplayedContacts;
-            if(displayedContacts.size() == 0) {
-                emptyView.setVisibility(0);
-            } else {
-                emptyView.setVisibility(8);
-            }
-            // The hint counts the loaded contacts, after numbers that appear more than once have
-            // been removed.
-            searchBox.setHint("Search from " + displayedContacts.size() + " contacts");
-            progressBar.setVisibility(8);
-            listView.setAdapter(adapter);
-        }
+		}
 
-        @Override
-        protected void onPostExecute(Object result) {
-            onContactsLoaded((String) result);
-        }
+		@Override
+		protected void onProgressUpdate(Integer... progress_value) {
+			progressDialog.setMessage("Copying...." + progress_value[0] + "/" + selectedContacts.size());
+		}
 
-        @Override
-        protected void onPreExecute() {
-            emptyView.setVisibility(8);
-            progressBar.setVisibility(0);
-        }
-    }
+	}
 }
