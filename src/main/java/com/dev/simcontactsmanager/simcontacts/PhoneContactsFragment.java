@@ -1,5 +1,7 @@
 package com.dev.simcontactsmanager.simcontacts;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
@@ -10,6 +12,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Typeface;
@@ -18,6 +21,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.provider.ContactsContract;
 import android.text.Editable;
+import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.text.TextWatcher;
 import android.text.style.ForegroundColorSpan;
@@ -26,7 +30,6 @@ import android.util.Log;
 import android.view.ActionMode;
 import android.view.LayoutInflater;
 import android.view.Menu;
-import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -120,12 +123,10 @@ public class PhoneContactsFragment extends Fragment {
             holder.moreButton = convertView.findViewById(R.id.imageViewMore);
             holder.moreButton.setTag(position);
             holder.moreButton.setColorFilter(ContextCompat.getColor(PhoneContactsFragment.this.getActivity(), R.color.sub_text_color));
-            // The number is highlighted into nameWithHighlighting and shown in numberView; the
-            // name is highlighted and shown in nameView.
-            SpannableStringBuilder nameWithHighlighting = highlightNumber(PhoneContactsFragment.this.displayedContacts.get(position).getNumber());
-            SpannableStringBuilder numberWithHighlighting = highlightName(PhoneContactsFragment.this.displayedContacts.get(position).getName());
-            holder.nameView.setText(numberWithHighlighting);
-            holder.numberView.setText(nameWithHighlighting);
+            SpannableStringBuilder numberWithHighlighting = highlightNumber(PhoneContactsFragment.this.displayedContacts.get(position).getNumber());
+            SpannableStringBuilder nameWithHighlighting = highlightName(PhoneContactsFragment.this.displayedContacts.get(position).getName());
+            holder.nameView.setText(nameWithHighlighting);
+            holder.numberView.setText(numberWithHighlighting);
             // The letter avatar uses the first character of the name, so every contact name must
             // be non-null and at least one character long.
             TextDrawable myTextDrawable = TextDrawable.builder().beginConfig().width(120).height(120).endConfig().round().build(PhoneContactsFragment.this.displayedContacts.get(position).getName().substring(0, 1), PhoneContactsFragment.this.displayedContacts.get(position).getColor());
@@ -150,9 +151,9 @@ public class PhoneContactsFragment extends Fragment {
             // buttons; with no selection it is the other way round.
             if(PhoneContactsFragment.this.selectedContacts.size() > 0) {
                 holder.checkBox.setVisibility(View.VISIBLE);
-                holder.callSmsLayout.setVisibility(8);
+                holder.callSmsLayout.setVisibility(View.GONE);
             } else {
-                holder.checkBox.setVisibility(8);
+                holder.checkBox.setVisibility(View.GONE);
                 holder.callSmsLayout.setVisibility(View.VISIBLE);
             }
 
@@ -165,19 +166,19 @@ public class PhoneContactsFragment extends Fragment {
             // view's tag.
             holder.callButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
-                    PhoneContactsFragment.this.selectedNumber = PhoneContactsFragment.this.displayedContacts.get(((Integer) view.getTag()).intValue()).getNumber();
+                    PhoneContactsFragment.this.selectedNumber = PhoneContactsFragment.this.displayedContacts.get((int) view.getTag()).getNumber();
                     PhoneContactsFragment.this.callSelectedContact();
                 }
             });
             holder.messageButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
-                    PhoneContactsFragment.this.selectedNumber = PhoneContactsFragment.this.displayedContacts.get(((Integer) view.getTag()).intValue()).getNumber();
+                    PhoneContactsFragment.this.selectedNumber = PhoneContactsFragment.this.displayedContacts.get((int) view.getTag()).getNumber();
                     PhoneContactsFragment.this.smsSelectedContact();
                 }
             });
             holder.moreButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
-                    PhoneContactsFragment.this.showContactOptions(((Integer) view.getTag()).intValue());
+                    PhoneContactsFragment.this.showContactOptions((int) view.getTag());
                 }
             });
             return convertView;
@@ -300,19 +301,17 @@ public class PhoneContactsFragment extends Fragment {
      * using selectedNumber. So selectedNumber must not change between the request and the result.
      */
     private void callSelectedContact() {
-        int result = ContextCompat.checkSelfPermission(getActivity(), "android.permission.CALL_PHONE");
-        if(result == 0) {
-            Intent intent = new Intent("android.intent.action.CALL");
+        if(ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
+            Intent intent = new Intent(Intent.ACTION_CALL);
             intent.setData(Uri.parse("tel:" + this.selectedNumber));
             startActivity(intent);
         } else {
-            String[] perms = new String[]{"android.permission.CALL_PHONE"};
-            requestPermissions(perms, 3);
+            requestPermissions(new String[]{Manifest.permission.CALL_PHONE}, 3);
         }
     }
 
     private void smsSelectedContact() {
-        Intent intent = new Intent("android.intent.action.VIEW");
+        Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setData(Uri.parse("sms:" + this.selectedNumber));
         startActivity(intent);
     }
@@ -323,44 +322,44 @@ public class PhoneContactsFragment extends Fragment {
      * filter are dropped then.
      */
     private void loadContacts(ArrayList<Contact> loadedContacts, ArrayList<Contact> loadedDisplayedContacts) {
-        ArrayList tempContacts = new ArrayList();
-        String[] PROJECTION = new String[]{ContactsContract.CommonDataKinds.Phone.CONTACT_ID,ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME,ContactsContract.CommonDataKinds.Phone.NUMBER, ContactsContract.CommonDataKinds.Phone.PHOTO_THUMBNAIL_URI };
+        ArrayList<String> seenNumbers = new ArrayList<>();
+        String[] projection = new String[]{ContactsContract.CommonDataKinds.Phone.CONTACT_ID,ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME,ContactsContract.CommonDataKinds.Phone.NUMBER, ContactsContract.CommonDataKinds.Phone.PHOTO_THUMBNAIL_URI };
         // Sorted by display name, ignoring case, so when a number appears more than once, the
         // first name in that order keeps it.
-        Cursor c = this.getActivity().getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, PROJECTION, (String)null, (String[])null, ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME + " COLLATE NOCASE ASC");
-        if(c != null) {
+        Cursor cursor = this.getActivity().getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, projection, null, null, ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME + " COLLATE NOCASE ASC");
+        if(cursor != null) {
             try {
-                int idIndex = c.getColumnIndex(ContactsContract.CommonDataKinds.Phone.CONTACT_ID);
-                int name = c.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME);
-                int contactNumber = c.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
-                int photoUri = c.getColumnIndex(ContactsContract.CommonDataKinds.Phone.PHOTO_THUMBNAIL_URI);
+                int idIndex = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.CONTACT_ID);
+                int nameIndex = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME);
+                int numberIndex = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
+                int photoUriIndex = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.PHOTO_THUMBNAIL_URI);
 
-                String idName = "";
+                String photoUri = "";
 
-                while(c.moveToNext()) {
-                    long id = c.getLong(idIndex);
+                while(cursor.moveToNext()) {
+                    long id = cursor.getLong(idIndex);
                     Log.d("ID", String.valueOf(id));
-                    String nameStr = c.getString(name);
-                    String number = c.getString(contactNumber);
+                    String name = cursor.getString(nameIndex);
+                    String number = cursor.getString(numberIndex);
                     try {
-                        idName = c.getString(photoUri);
+                        photoUri = cursor.getString(photoUriIndex);
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
                     // Skip numbers that were already added
-                    if(!tempContacts.contains(number)) {
-                        tempContacts.add(number);
+                    if(!seenNumbers.contains(number)) {
+                        seenNumbers.add(number);
                         // One colour is computed per number and given to both copies, so the
                         // avatar colour stays the same before and after filtering.
                         int color = ColorGenerator.MATERIAL.getRandomColor();
-                        loadedContacts.add(new Contact(String.valueOf(id), nameStr, number,idName, color));
+                        loadedContacts.add(new Contact(String.valueOf(id), name, number, photoUri, color));
                         // displayedContacts starts with its own Contact objects. After the first
                         // search change it holds the same objects as allContacts.
-                        loadedDisplayedContacts.add(new Contact(String.valueOf(id),nameStr, number,idName, color));
+                        loadedDisplayedContacts.add(new Contact(String.valueOf(id), name, number, photoUri, color));
                     }
                 }
             } finally {
-                c.close();
+                cursor.close();
             }
         }
     }
@@ -371,25 +370,24 @@ public class PhoneContactsFragment extends Fragment {
      * styled.
      */
     private SpannableStringBuilder highlightName(String name) {
-        SpannableStringBuilder options;
+        SpannableStringBuilder nameBuilder;
         if(name.toLowerCase().contains(this.searchBox.getText().toString().toLowerCase())) {
             int startIndex = name.toLowerCase().indexOf(this.searchBox.getText().toString().toLowerCase());
             int endIndex = name.toLowerCase().indexOf(this.searchBox.getText().toString().toLowerCase()) + this.searchBox.getText().toString().toLowerCase().length();
-            options = new SpannableStringBuilder(name);
+            nameBuilder = new SpannableStringBuilder(name);
             // Inside the contains branch, indexOf always finds the text, so this check always
             // passes.
             if (startIndex >= 0 && endIndex >= 0) {
-                StyleSpan boldSpan;
-                boldSpan = new StyleSpan(Typeface.BOLD);
-                options.setSpan(boldSpan, startIndex, endIndex, 33);
+                StyleSpan boldSpan = new StyleSpan(Typeface.BOLD);
+                nameBuilder.setSpan(boldSpan, startIndex, endIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 int  color = ContextCompat.getColor(PhoneContactsFragment.this.getActivity(), R.color.main_app_color);
                 ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(color);
-                options.setSpan(foregroundColorSpan, startIndex, endIndex, 33);
+                nameBuilder.setSpan(foregroundColorSpan, startIndex, endIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
         } else {
-            options = new SpannableStringBuilder(name);
+            nameBuilder = new SpannableStringBuilder(name);
         }
-        return options;
+        return nameBuilder;
     }
 
     /**
@@ -403,12 +401,11 @@ public class PhoneContactsFragment extends Fragment {
             int endIndex = number.toLowerCase().indexOf(this.searchBox.getText().toString().toLowerCase()) + this.searchBox.getText().toString().toLowerCase().length();
             numberBuilder = new SpannableStringBuilder(number);
             if (startIndex >= 0 && endIndex >= 0) {
-                StyleSpan boldSpan;
-                boldSpan = new StyleSpan(Typeface.BOLD);
-                numberBuilder.setSpan(boldSpan, startIndex, endIndex, 33);
+                StyleSpan boldSpan = new StyleSpan(Typeface.BOLD);
+                numberBuilder.setSpan(boldSpan, startIndex, endIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 int color = ContextCompat.getColor(PhoneContactsFragment.this.getActivity(), R.color.main_app_color);
                 ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(color);
-                numberBuilder.setSpan(foregroundColorSpan, startIndex, endIndex, 33);
+                numberBuilder.setSpan(foregroundColorSpan, startIndex, endIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
         } else {
             numberBuilder = new SpannableStringBuilder(number);
@@ -440,14 +437,14 @@ public class PhoneContactsFragment extends Fragment {
                 switch(which) {
                     case 0:
                         if (!PhoneContactsFragment.this.insertContactToSim(name, number)) {
-                            Toast.makeText(PhoneContactsFragment.this.getActivity(), "Could not save contact to SIM card", 1).show();
+                            Toast.makeText(PhoneContactsFragment.this.getActivity(), "Could not save contact to SIM card", Toast.LENGTH_LONG).show();
                             return;
                         }
-                        Toast.makeText(PhoneContactsFragment.this.getActivity(), "Successfully saved contact to SIM card", 1).show();
+                        Toast.makeText(PhoneContactsFragment.this.getActivity(), "Successfully saved contact to SIM card", Toast.LENGTH_LONG).show();
                         broadcastSimContactsRefresh();
                         return;
                     case 1:
-                        Intent contactIntent = new Intent("android.intent.action.VIEW");
+                        Intent contactIntent = new Intent(Intent.ACTION_VIEW);
                         Uri contactUri = Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, contactId);
                         contactIntent.setData(contactUri);
                         startActivity(contactIntent);
@@ -485,11 +482,11 @@ public class PhoneContactsFragment extends Fragment {
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(refreshReceiver, new IntentFilter("refreshDeviceContacts"));
         this.searchBox = view.findViewById(R.id.editText1);
         this.emptyView = view.findViewById(R.id.textView1);
-        this.emptyView.setVisibility(8);
+        this.emptyView.setVisibility(View.GONE);
         this.listView = view.findViewById(R.id.listView1);
         this.progressBar = view.findViewById(R.id.progressBar1);
-        this.progressBar.setVisibility(8);
-        this.listView.setChoiceMode(3);
+        this.progressBar.setVisibility(View.GONE);
+        this.listView.setChoiceMode(AbsListView.CHOICE_MODE_MULTIPLE_MODAL);
         this.listView.setMultiChoiceModeListener(new MultiChoiceListener());
         // The adapter is attached only when the load finishes, so the list stays empty until then.
         new LoadContactsTask().execute(new String[0]);
@@ -531,7 +528,7 @@ public class PhoneContactsFragment extends Fragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only result code 111 with a data URI of exactly "Refresh" triggers the refresh of recent
         // calls.
-        if(requestCode == 111 && resultCode == -1 && data.getData() != null) {
+        if(requestCode == 111 && resultCode == Activity.RESULT_OK && data.getData() != null) {
             String message = data.getData().toString();
             if(message.equals("Refresh")) {
                 broadcastRecentRefresh();
@@ -545,8 +542,8 @@ public class PhoneContactsFragment extends Fragment {
         switch(requestCode) {
             case 3:
                 // An empty grantResults array is treated as a refusal and shows the message.
-                if(grantResults.length > 0 && grantResults[0] == 0) {
-                    Intent intent = new Intent("android.intent.action.CALL");
+                if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    Intent intent = new Intent(Intent.ACTION_CALL);
                     intent.setData(Uri.parse("tel:" + this.selectedNumber));
                     startActivity(intent);
                 } else {
@@ -608,7 +605,7 @@ public class PhoneContactsFragment extends Fragment {
                 if(selectedContacts.size() > 0) {
                     new CopyContactsTask().execute(new String[0]);
                 } else {
-                    Toast.makeText(PhoneContactsFragment.this.getActivity(), PhoneContactsFragment.this.getString(R.string.please_select_contacts), 1).show();
+                    Toast.makeText(PhoneContactsFragment.this.getActivity(), PhoneContactsFragment.this.getString(R.string.please_select_contacts), Toast.LENGTH_LONG).show();
                 }
 
                 return true;
@@ -619,8 +616,7 @@ public class PhoneContactsFragment extends Fragment {
         }
 
         public boolean onCreateActionMode(ActionMode mode, Menu menu) {
-            MenuInflater mi = PhoneContactsFragment.this.getActivity().getMenuInflater();
-            mi.inflate(R.menu.copy_to_sim_menu, menu);
+            PhoneContactsFragment.this.getActivity().getMenuInflater().inflate(R.menu.copy_to_sim_menu, menu);
             mode.setTitle("Select Items");
             PhoneContactsFragment.this.actionMode = mode;
             return true;
@@ -695,7 +691,7 @@ public class PhoneContactsFragment extends Fragment {
         protected void showCopyResult(String result) {
             // The selection is counted before actionMode.finish(), because finishing clears
             // selectedContacts through onDestroyActionMode.
-            Toast.makeText(PhoneContactsFragment.this.getActivity(), (saved < selectedContacts.size() ? "Saved only " : "Successfully saved ") + saved + " contacts", 1).show();
+            Toast.makeText(PhoneContactsFragment.this.getActivity(), (saved < selectedContacts.size() ? "Saved only " : "Successfully saved ") + saved + " contacts", Toast.LENGTH_LONG).show();
             progressDialog.dismiss();
             broadcastSimContactsRefresh();
             if(actionMode != null) {
@@ -749,14 +745,14 @@ public class PhoneContactsFragment extends Fragment {
             selectedContacts = new ArrayList<>();
             displayedContacts = loadedDisplayedContacts;
             if(displayedContacts.size() == 0) {
-                emptyView.setVisibility(0);
+                emptyView.setVisibility(View.VISIBLE);
             } else {
-                emptyView.setVisibility(8);
+                emptyView.setVisibility(View.GONE);
             }
             // The hint counts the loaded contacts, after numbers that appear more than once have
             // been removed.
             searchBox.setHint("Search from " + displayedContacts.size() + " contacts");
-            progressBar.setVisibility(8);
+            progressBar.setVisibility(View.GONE);
             listView.setAdapter(adapter);
         }
 
@@ -767,8 +763,8 @@ public class PhoneContactsFragment extends Fragment {
 
         @Override
         protected void onPreExecute() {
-            emptyView.setVisibility(8);
-            progressBar.setVisibility(0);
+            emptyView.setVisibility(View.GONE);
+            progressBar.setVisibility(View.VISIBLE);
         }
     }
 }
