@@ -8,6 +8,7 @@ import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
 import android.content.ClipData;
 import android.content.ClipboardManager;
+import android.content.ContentProviderOperation;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
@@ -95,11 +96,11 @@ public class SimContactsFragment extends Fragment {
 				.registerReceiver(simRefreshReceiver,
 						new IntentFilter("refreshSIMContacts"));
 
-		searchEditText = (EditText) rootView.findViewById(R.id.editText1);
-		emptyView = (TextView) rootView.findViewById(R.id.textView1);
+		searchEditText = rootView.findViewById(R.id.editText1);
+		emptyView = rootView.findViewById(R.id.textView1);
 		emptyView.setVisibility(View.GONE);
-		listView = (ListView) rootView.findViewById(R.id.listView1);
-		progressBar = (ProgressBar) rootView.findViewById(R.id.progressBar1);
+		listView = rootView.findViewById(R.id.listView1);
+		progressBar = rootView.findViewById(R.id.progressBar1);
 		progressBar.setVisibility(View.GONE);
 
 		listView.setChoiceMode(AbsListView.CHOICE_MODE_MULTIPLE_MODAL);
@@ -146,7 +147,7 @@ public class SimContactsFragment extends Fragment {
 
 		new LoadContactsTask().execute();
 
-		adView = (AdView) rootView.findViewById(R.id.adView);
+		adView = rootView.findViewById(R.id.adView);
 		if (AppUtils.isNetworkConnected(getActivity())) {
 			loadAdView();
 		}
@@ -216,28 +217,28 @@ public class SimContactsFragment extends Fragment {
 				holder = (ViewHolder) convertView.getTag();
 			}
 
-			holder.textName = (TextView) convertView
+			holder.textName = convertView
 					.findViewById(R.id.textViewName);
-			holder.textNumber = (TextView) convertView
+			holder.textNumber = convertView
 					.findViewById(R.id.textViewNumber);
-			holder.checkBox = (CheckBox) convertView
+			holder.checkBox = convertView
 					.findViewById(R.id.checkBox1);
 
-			holder.imageIcon = (CircleImageView) convertView
+			holder.imageIcon = convertView
 					.findViewById(R.id.imageViewIcon);
-			holder.imageMessage = (ImageView) convertView
+			holder.imageMessage = convertView
 					.findViewById(R.id.imageViewMessage);
 			holder.imageMessage.setTag(position);
 			holder.imageMessage.setColorFilter(ContextCompat.getColor(getActivity(),
 					R.color.sub_text_color));
-			holder.imageCall = (ImageView) convertView
+			holder.imageCall = convertView
 					.findViewById(R.id.imageViewCall);
 			holder.imageCall.setTag(position);
 			holder.imageCall.setColorFilter(ContextCompat.getColor(getActivity(),
 					R.color.sub_text_color));
-			holder.layCallSms = (LinearLayout) convertView
+			holder.layCallSms = convertView
 					.findViewById(R.id.layCallSMS);
-			holder.imageMore = (ImageView) convertView
+			holder.imageMore = convertView
 					.findViewById(R.id.imageViewMore);
 			holder.imageMore.setTag(position);
 			holder.imageMore.setColorFilter(ContextCompat.getColor(getActivity(),
@@ -345,7 +346,7 @@ public class SimContactsFragment extends Fragment {
 		final String id = filteredContacts.get(position).getId();
 		final String name = filteredContacts.get(position).getName();
 		final String number = filteredContacts.get(position).getNumber();
-		CharSequence option_list[] = new CharSequence[] {
+		CharSequence[] options = new CharSequence[] {
 				getString(R.string.edit_contact),
 				getString(R.string.delete),
 				getString(R.string.copy_to_device),
@@ -353,7 +354,7 @@ public class SimContactsFragment extends Fragment {
 				getString(R.string.copy_number)};
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 		builder.setTitle(name + " - " + number);
-		builder.setItems(option_list, new DialogInterface.OnClickListener() {
+		builder.setItems(options, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 
@@ -390,8 +391,7 @@ public class SimContactsFragment extends Fragment {
 						startActivity(new Intent(getActivity(), Dialer_Activity.class).putExtra("NUMBER", number));
 						break;
 					case 4:
-						ClipboardManager clipboard;
-						clipboard = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
+						ClipboardManager clipboard = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
 						if (clipboard != null) {
 							clipboard.setPrimaryClip(ClipData
 									.newPlainText("Copied Text", number));
@@ -411,8 +411,8 @@ public class SimContactsFragment extends Fragment {
 
 		Uri uri = Uri.parse("content://icc/adn");
 		ContentResolver cr = getActivity().getContentResolver();
-		String Where = "tag=? AND number=?";
-		cr.delete(uri, Where, new String[] { name, number });
+		String where = "tag=? AND number=?";
+		cr.delete(uri, where, new String[] { name, number });
 		cr.notifyChange(uri, null);
 
 	}
@@ -437,7 +437,7 @@ public class SimContactsFragment extends Fragment {
 	}
 
 	private SpannableStringBuilder highlightName(String text) {
-		SpannableStringBuilder sb = null;
+		SpannableStringBuilder sb;
 		if (text.toLowerCase().contains(
 				searchEditText.getText().toString().toLowerCase())) {
 			int startPos = text.toLowerCase().indexOf(
@@ -449,9 +449,9 @@ public class SimContactsFragment extends Fragment {
 			if (startPos >= 0 && endPos >= 0) {
 				StyleSpan boldSpan = new StyleSpan(Typeface.BOLD);
 				sb.setSpan(boldSpan, startPos, endPos, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-				int hightLightColor = ContextCompat.getColor(getActivity(), R.color.main_app_color);
+				int highlightColor = ContextCompat.getColor(getActivity(), R.color.main_app_color);
 				ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(
-						hightLightColor);
+						highlightColor);
 				sb.setSpan(foregroundColorSpan, startPos, endPos,
 						Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			}
@@ -462,7 +462,7 @@ public class SimContactsFragment extends Fragment {
 	}
 
 	private SpannableStringBuilder highlightNumber(String text) {
-		SpannableStringBuilder sb = null;
+		SpannableStringBuilder sb;
 		if (text.toLowerCase().contains(
 				searchEditText.getText().toString().toLowerCase())) {
 			int startPos = text.toLowerCase().indexOf(
@@ -474,9 +474,9 @@ public class SimContactsFragment extends Fragment {
 			if (startPos >= 0 && endPos >= 0) {
 				StyleSpan boldSpan = new StyleSpan(Typeface.BOLD);
 				sb.setSpan(boldSpan, startPos, endPos, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-				int hightLightColor = ContextCompat.getColor(getActivity(), R.color.main_app_color);
+				int highlightColor = ContextCompat.getColor(getActivity(), R.color.main_app_color);
 				ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(
-						hightLightColor);
+						highlightColor);
 				sb.setSpan(foregroundColorSpan, startPos, endPos,
 						Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			}
@@ -490,14 +490,14 @@ public class SimContactsFragment extends Fragment {
 	private class LoadContactsTask extends
 			AsyncTask<String, Integer, String> {
 		ArrayList<String> names = new ArrayList<>();
-		ArrayList<ContactRecord> sim_Dummy = new ArrayList<>();
+		ArrayList<ContactRecord> unsortedContacts = new ArrayList<>();
 		ArrayList<ContactRecord> loadedContacts = new ArrayList<>();
 
 		protected void onPreExecute() {
 			// clear the task's lists for new data; the shown lists are replaced in onPostExecute
 			selectedContacts = new ArrayList<>();
 			names = new ArrayList<>();
-			sim_Dummy = new ArrayList<>();
+			unsortedContacts = new ArrayList<>();
 			emptyView.setVisibility(View.GONE);
 			progressBar.setVisibility(View.VISIBLE);
 
@@ -505,32 +505,32 @@ public class SimContactsFragment extends Fragment {
 
 		// Do all heavy stuff to load contact info in background thread
 		protected String doInBackground(String... params) {
-			Uri myUri = Uri.parse("content://icc/adn");
+			Uri simUri = Uri.parse("content://icc/adn");
 			ContentResolver cr = getActivity().getContentResolver();
-			Cursor sim_cursor = cr.query(myUri,
+			Cursor simCursor = cr.query(simUri,
 					null, null, null, null);
-			if (sim_cursor != null) {
-				while (sim_cursor.moveToNext()) {
-					String name = sim_cursor
-							.getString(sim_cursor.getColumnIndex("name"));
-					String id = sim_cursor
-							.getString(sim_cursor.getColumnIndex("_id"));
-					String number = sim_cursor
-							.getString(sim_cursor.getColumnIndex("number"));
+			if (simCursor != null) {
+				while (simCursor.moveToNext()) {
+					String name = simCursor
+							.getString(simCursor.getColumnIndex("name"));
+					String id = simCursor
+							.getString(simCursor.getColumnIndex("_id"));
+					String number = simCursor
+							.getString(simCursor.getColumnIndex("number"));
 					if (name != null && !name.equals("")) {
 						names.add(name);
 						int color = ColorGenerator.MATERIAL.getRandomColor();
-						sim_Dummy.add(new ContactRecord(id, name, number, color));
+						unsortedContacts.add(new ContactRecord(id, name, number, color));
 					}
 				}
-				sim_cursor.close();
+				simCursor.close();
 			}
 
 			Collections.sort(names, String.CASE_INSENSITIVE_ORDER);
 			for (String name : names) {
-				for (ContactRecord contactRecord : sim_Dummy) {
+				for (ContactRecord contactRecord : unsortedContacts) {
 					if (contactRecord.getName().equals(name)) {
-						sim_Dummy.remove(contactRecord);
+						unsortedContacts.remove(contactRecord);
 						loadedContacts.add(contactRecord);
 						break;
 					}
@@ -622,10 +622,10 @@ public class SimContactsFragment extends Fragment {
 			dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT,
 					WindowManager.LayoutParams.WRAP_CONTENT);
 		dialog.setTitle(getString(R.string.edit_contact));
-		TextView save = (TextView) dialog.findViewById(R.id.TextViewSave);
-		TextView cancel = (TextView) dialog.findViewById(R.id.TextViewCancel);
-		final EditText nameEd = (EditText) dialog.findViewById(R.id.editText1);
-		final EditText numberEd = (EditText) dialog.findViewById(R.id.EditText01);
+		TextView save = dialog.findViewById(R.id.TextViewSave);
+		TextView cancel = dialog.findViewById(R.id.TextViewCancel);
+		final EditText nameEd = dialog.findViewById(R.id.editText1);
+		final EditText numberEd = dialog.findViewById(R.id.EditText01);
 
 		nameEd.setText(name);
 		nameEd.setSelection(name.length());
@@ -635,26 +635,26 @@ public class SimContactsFragment extends Fragment {
 
 			@Override
 			public void onClick(View v) {
-				String name1 = nameEd.getText().toString();
-				String number1 = numberEd.getText().toString();
+				String newName = nameEd.getText().toString();
+				String newNumber = numberEd.getText().toString();
 
-				if (name1.equals("")) {
+				if (newName.equals("")) {
 					Toast.makeText(getActivity(), getString(R.string.name_can_not_be_blank),
 							Toast.LENGTH_LONG).show();
-				} else if (number1.equals("")) {
+				} else if (newNumber.equals("")) {
 					Toast.makeText(getActivity(), getString(R.string.number_can_not_be_blank),
 							Toast.LENGTH_LONG).show();
 				} else {
 					dialog.dismiss();
-					if (!updateSimContact(id, name1, number1, name, number)) {
+					if (!updateSimContact(id, newName, newNumber, name, number)) {
 						Toast.makeText(getActivity(), "Could not save contact to SIM card",
 								Toast.LENGTH_LONG).show();
 						return;
 					}
-					ContactRecord cr = filteredContacts.get(position);
-					cr.setName(name1);
-					cr.setNumber(number1);
-					filteredContacts.set(position, cr);
+					ContactRecord record = filteredContacts.get(position);
+					record.setName(newName);
+					record.setNumber(newNumber);
+					filteredContacts.set(position, record);
 					contactAdapter.notifyDataSetChanged();
 				}
 
@@ -674,18 +674,18 @@ public class SimContactsFragment extends Fragment {
 		dialog.show();
 	}
 
-	private boolean updateSimContact(final String id, final String name, final String number,
-			final String name1, final String number1) {
+	private boolean updateSimContact(final String id, final String newName, final String newNumber,
+			final String oldName, final String oldNumber) {
 		Log.d("ID", String.valueOf(id));
 		Uri uri = Uri.parse("content://icc/adn");
 
 		ContentResolver cr = getActivity().getContentResolver();
 		ContentValues cv = new ContentValues();
-		cv.put(getResources().getString(R.string.tag1), name1);
-		cv.put(getResources().getString(R.string.tag2),number1);
+		cv.put(getResources().getString(R.string.tag1), oldName);
+		cv.put(getResources().getString(R.string.tag2),oldNumber);
 
-		cv.put(getResources().getString(R.string.tag3),name);
-		cv.put(getResources().getString(R.string.tag4),number);
+		cv.put(getResources().getString(R.string.tag3),newName);
+		cv.put(getResources().getString(R.string.tag4),newNumber);
 
 		try {
 			int updated = cr.update(uri, cv, null, null);
@@ -698,49 +698,49 @@ public class SimContactsFragment extends Fragment {
 	}
 
     private String copyContact(String name, String phone){
-        ArrayList<android.content.ContentProviderOperation> ops = new ArrayList<>();
+        ArrayList<ContentProviderOperation> ops = new ArrayList<>();
 
-        ops.add(android.content.ContentProviderOperation
+        ops.add(ContentProviderOperation
                 .newInsert(ContactsContract.RawContacts.CONTENT_URI)
                 .withValue(ContactsContract.RawContacts.ACCOUNT_TYPE, null)
                 .withValue(ContactsContract.RawContacts.ACCOUNT_NAME, null)
                 .build());
 
         if (name != null) {
-            ops.add(android.content.ContentProviderOperation
+            ops.add(ContentProviderOperation
                     .newInsert(
-                            android.provider.ContactsContract.Data.CONTENT_URI)
+                            ContactsContract.Data.CONTENT_URI)
                     .withValueBackReference(
-                            android.provider.ContactsContract.CommonDataKinds.StructuredName.RAW_CONTACT_ID,
+                            ContactsContract.CommonDataKinds.StructuredName.RAW_CONTACT_ID,
                             0)
                     .withValue(
-                            android.provider.ContactsContract.Data.MIMETYPE,
-                            android.provider.ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE)
+                            ContactsContract.Data.MIMETYPE,
+                            ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE)
                     .withValue(
-                            android.provider.ContactsContract.CommonDataKinds.StructuredName.DISPLAY_NAME,
+                            ContactsContract.CommonDataKinds.StructuredName.DISPLAY_NAME,
                             name).build());
         }
 
         if (phone != null) {
-            ops.add(android.content.ContentProviderOperation
+            ops.add(ContentProviderOperation
                     .newInsert(
-                            android.provider.ContactsContract.Data.CONTENT_URI)
+                            ContactsContract.Data.CONTENT_URI)
                     .withValueBackReference(
-                            android.provider.ContactsContract.CommonDataKinds.Phone.RAW_CONTACT_ID,
+                            ContactsContract.CommonDataKinds.Phone.RAW_CONTACT_ID,
                             0)
                     .withValue(
-                            android.provider.ContactsContract.Data.MIMETYPE,
-                            android.provider.ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE)
+                            ContactsContract.Data.MIMETYPE,
+                            ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE)
                     .withValue(
-                            android.provider.ContactsContract.CommonDataKinds.Phone.NUMBER,
+                            ContactsContract.CommonDataKinds.Phone.NUMBER,
                             phone)
                     .withValue(
-                            android.provider.ContactsContract.CommonDataKinds.Phone.TYPE,
-                            android.provider.ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE)
+                            ContactsContract.CommonDataKinds.Phone.TYPE,
+                            ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE)
                     .build());
         }
         try {
-            getActivity().getContentResolver().applyBatch(android.provider.ContactsContract.AUTHORITY, ops);
+            getActivity().getContentResolver().applyBatch(ContactsContract.AUTHORITY, ops);
             return "Contact successfully copied to device";
         } catch (Exception e) {
             e.printStackTrace();
@@ -914,8 +914,8 @@ public class SimContactsFragment extends Fragment {
 		}
 
 		@Override
-		protected void onProgressUpdate(Integer... progress_value) {
-			progressDialog.setMessage("Deleting...." + progress_value[0] + "/" + selectedContacts.size());
+		protected void onProgressUpdate(Integer... progress) {
+			progressDialog.setMessage("Deleting...." + progress[0] + "/" + selectedContacts.size());
 		}
 
 	}
@@ -954,8 +954,8 @@ public class SimContactsFragment extends Fragment {
 		}
 
 		@Override
-		protected void onProgressUpdate(Integer... progress_value) {
-			progressDialog.setMessage("Copying...." + progress_value[0] + "/" + selectedContacts.size());
+		protected void onProgressUpdate(Integer... progress) {
+			progressDialog.setMessage("Copying...." + progress[0] + "/" + selectedContacts.size());
 		}
 
 	}
