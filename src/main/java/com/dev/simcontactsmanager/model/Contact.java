@@ -7,9 +7,9 @@ public class Contact extends ContactRecord {
 
     String photoUri;
 
-    public Contact(String i, String n, String t, String p, int c) {
-        super(i, n, t, c);
-        photoUri = p;
+    public Contact(String id, String name, String number, String photoUri, int color) {
+        super(id, name, number, color);
+        this.photoUri = photoUri;
     }
 
     public String getPhotoUri() {

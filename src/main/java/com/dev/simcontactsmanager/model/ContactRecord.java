@@ -10,14 +10,11 @@ public class ContactRecord  {
     String number;
     int color;
 
-    /**
-     * The third argument, t, becomes the number.
-     */
-    public ContactRecord(String i, String n, String t, int c) {
-        id = i;
-        name = n;
-        number = t;
-        this.color = c;
+    public ContactRecord(String id, String name, String number, int color) {
+        this.id = id;
+        this.name = name;
+        this.number = number;
+        this.color = color;
     }
 
     public int getColor() {

@@ -19,13 +19,11 @@ import java.io.InputStream;
 public class AppUtils {
 
 	public static int readIntPref(Context context,String prefkey,int defaultval){
-		int value=0;
-		value=context.getSharedPreferences("sharedpreferences", Context.MODE_PRIVATE).getInt(prefkey, defaultval);
+		int value=context.getSharedPreferences("sharedpreferences", Context.MODE_PRIVATE).getInt(prefkey, defaultval);
 		return value;
 	}
 	public static String readStringPref(Context context,String prefkey,String defaultval){
-		String value="";
-		value=context.getSharedPreferences("sharedpreferences", Context.MODE_PRIVATE).getString(prefkey, defaultval);
+		String value=context.getSharedPreferences("sharedpreferences", Context.MODE_PRIVATE).getString(prefkey, defaultval);
 		return value;
 	}
 
@@ -45,8 +43,7 @@ public class AppUtils {
 	}
 
 	public static void writeIntPref(Context context,String key,int value){
-		SharedPreferences sharedpreferences;
-		sharedpreferences = context.getSharedPreferences(
+		SharedPreferences sharedpreferences = context.getSharedPreferences(
 				"sharedpreferences", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sharedpreferences.edit();
 		editor.putInt(key, value);
@@ -54,8 +51,7 @@ public class AppUtils {
 	}
 	
 	public static void writeStringPref(Context context,String key,String value){
-		SharedPreferences sharedpreferences;
-		sharedpreferences = context.getSharedPreferences(
+		SharedPreferences sharedpreferences = context.getSharedPreferences(
 				"sharedpreferences", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sharedpreferences.edit();
 		editor.putString(key, value);

@@ -21,7 +21,7 @@ public class MyWidgetProviderDialer extends AppWidgetProvider
 
     intent.setAction(action);
 
-    return (PendingIntent.getBroadcast(context, 0, intent, 0));
+    return PendingIntent.getBroadcast(context, 0, intent, 0);
   }
 
 
@@ -63,10 +63,9 @@ public class MyWidgetProviderDialer extends AppWidgetProvider
   @Override
   public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds)
   {
-    for (int i : appWidgetIds)
+    for (int id : appWidgetIds)
     {
       RemoteViews updateViews = new RemoteViews(context.getPackageName(), R.layout.widget_layout_dialer);
-      int id = i;
 
       // The widget id is appended to the action so each widget instance gets its own
       // PendingIntent; with equal actions and request code 0 they would all share one.

@@ -11,10 +11,10 @@ public class StartupReceiver extends BroadcastReceiver
   @Override
   public void onReceive(Context context, Intent intent)
   {
-    Intent serviceTest = new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE, null, context, MyWidgetProviderDialer.class);
+    Intent updateIntent = new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE, null, context, MyWidgetProviderDialer.class);
     // The incoming intent's action and extras are ignored; only MyWidgetProviderDialer is
     // targeted, with an update that rebinds its placed widgets.
-    context.sendBroadcast(serviceTest);
+    context.sendBroadcast(updateIntent);
   }
 
 }
