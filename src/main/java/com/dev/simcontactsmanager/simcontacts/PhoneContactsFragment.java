@@ -129,7 +129,7 @@ public class PhoneContactsFragment extends Fragment {
             holder.numberView.setText(numberWithHighlighting);
             // The letter avatar uses the first character of the name, so every contact name must
             // be non-null and at least one character long.
-            TextDrawable myTextDrawable = TextDrawable.builder().beginConfig().width(120).height(120).endConfig().round().build(displayedContacts.get(position).getName().substring(0, 1), displayedContacts.get(position).getColor());
+            TextDrawable letterDrawable = TextDrawable.builder().beginConfig().width(120).height(120).endConfig().round().build(displayedContacts.get(position).getName().substring(0, 1), displayedContacts.get(position).getColor());
             // A photo is tried only for a non-null, non-empty URI; if it is missing or fails to
             // load, the row shows the letter drawable in the contact's colour.
             if(displayedContacts.get(position).getPhotoUri() != null && !displayedContacts.get(position).getPhotoUri().equals("")) {
@@ -138,12 +138,12 @@ public class PhoneContactsFragment extends Fragment {
                     holder.photoView.setImageBitmap(bitmap);
                     holder.photoView.setBorderColor(ContextCompat.getColor(getActivity(), R.color.divider_color));
                 } else {
-                    holder.photoView.setImageDrawable(myTextDrawable);
+                    holder.photoView.setImageDrawable(letterDrawable);
                     holder.photoView.setCircleBackgroundColor(displayedContacts.get(position).getColor());
                     holder.photoView.setBorderColor(displayedContacts.get(position).getColor());
                 }
             } else {
-                holder.photoView.setImageDrawable(myTextDrawable);
+                holder.photoView.setImageDrawable(letterDrawable);
                 holder.photoView.setCircleBackgroundColor(displayedContacts.get(position).getColor());
                 holder.photoView.setBorderColor(displayedContacts.get(position).getColor());
             }

@@ -243,7 +243,7 @@ public class SimContactsFragment extends Fragment {
 			holder.imageMore.setTag(position);
 			holder.imageMore.setColorFilter(ContextCompat.getColor(getActivity(),
 					R.color.sub_text_color));
-			TextDrawable d = TextDrawable
+			TextDrawable letterDrawable = TextDrawable
 					.builder()
 					.beginConfig()
 					.width(120)
@@ -254,7 +254,7 @@ public class SimContactsFragment extends Fragment {
 							.substring(0, 1),
 							filteredContacts.get(position).getColor());
 
-			holder.imageIcon.setImageDrawable(d);
+			holder.imageIcon.setImageDrawable(letterDrawable);
 			holder.imageIcon.setCircleBackgroundColor(filteredContacts.get(
 					position).getColor());
 			holder.imageIcon.setBorderColor(filteredContacts.get(position)
