@@ -85,7 +85,7 @@ public class PhoneContactsFragment extends Fragment {
     private BaseAdapter adapter = new BaseAdapter() {
 
         public int getCount() {
-            return displayedContacts.size();
+            return PhoneContactsFragment.this.displayedContacts.size();
         }
 
         public Object getItem(int i) {
@@ -99,7 +99,7 @@ public class PhoneContactsFragment extends Fragment {
         public View getView(final int position, View convertView, ViewGroup viewGroup) {
             ViewHolder holder;
             if (convertView == null) {
-                convertView = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_sim_contacts_list_items, viewGroup, false);
+                convertView = LayoutInflater.from(PhoneContactsFragment.this.getActivity()).inflate(R.layout.fragment_sim_contacts_list_items, viewGroup, false);
                 holder = new ViewHolder();
                 convertView.setTag(holder);
             } else {
@@ -115,41 +115,41 @@ public class PhoneContactsFragment extends Fragment {
             // The row position goes in the button tags so the listeners below read the position of
             // the row as it is now bound, not as it was first inflated.
             holder.messageButton.setTag(position);
-            holder.messageButton.setColorFilter(ContextCompat.getColor(getActivity(), R.color.sub_text_color));
+            holder.messageButton.setColorFilter(ContextCompat.getColor(PhoneContactsFragment.this.getActivity(), R.color.sub_text_color));
             holder.callButton = convertView.findViewById(R.id.imageViewCall);
             holder.callButton.setTag(position);
-            holder.callButton.setColorFilter(ContextCompat.getColor(getActivity(), R.color.sub_text_color));
+            holder.callButton.setColorFilter(ContextCompat.getColor(PhoneContactsFragment.this.getActivity(), R.color.sub_text_color));
             holder.callSmsLayout = convertView.findViewById(R.id.layCallSMS);
             holder.moreButton = convertView.findViewById(R.id.imageViewMore);
             holder.moreButton.setTag(position);
-            holder.moreButton.setColorFilter(ContextCompat.getColor(getActivity(), R.color.sub_text_color));
-            SpannableStringBuilder numberWithHighlighting = highlightNumber(displayedContacts.get(position).getNumber());
-            SpannableStringBuilder nameWithHighlighting = highlightName(displayedContacts.get(position).getName());
+            holder.moreButton.setColorFilter(ContextCompat.getColor(PhoneContactsFragment.this.getActivity(), R.color.sub_text_color));
+            SpannableStringBuilder numberWithHighlighting = highlightNumber(PhoneContactsFragment.this.displayedContacts.get(position).getNumber());
+            SpannableStringBuilder nameWithHighlighting = highlightName(PhoneContactsFragment.this.displayedContacts.get(position).getName());
             holder.nameView.setText(nameWithHighlighting);
             holder.numberView.setText(numberWithHighlighting);
             // The letter avatar uses the first character of the name, so every contact name must
             // be non-null and at least one character long.
-            TextDrawable letterDrawable = TextDrawable.builder().beginConfig().width(120).height(120).endConfig().round().build(displayedContacts.get(position).getName().substring(0, 1), displayedContacts.get(position).getColor());
+            TextDrawable letterDrawable = TextDrawable.builder().beginConfig().width(120).height(120).endConfig().round().build(PhoneContactsFragment.this.displayedContacts.get(position).getName().substring(0, 1), PhoneContactsFragment.this.displayedContacts.get(position).getColor());
             // A photo is tried only for a non-null, non-empty URI; if it is missing or fails to
             // load, the row shows the letter drawable in the contact's colour.
-            if(displayedContacts.get(position).getPhotoUri() != null && !displayedContacts.get(position).getPhotoUri().equals("")) {
-                Bitmap bitmap = AppUtils.loadContactPhoto(getActivity(), displayedContacts.get(position).getPhotoUri());
+            if(PhoneContactsFragment.this.displayedContacts.get(position).getPhotoUri() != null && !PhoneContactsFragment.this.displayedContacts.get(position).getPhotoUri().equals("")) {
+                Bitmap bitmap = AppUtils.loadContactPhoto(PhoneContactsFragment.this.getActivity(), PhoneContactsFragment.this.displayedContacts.get(position).getPhotoUri());
                 if (bitmap != null) {
                     holder.photoView.setImageBitmap(bitmap);
-                    holder.photoView.setBorderColor(ContextCompat.getColor(getActivity(), R.color.divider_color));
+                    holder.photoView.setBorderColor(ContextCompat.getColor(PhoneContactsFragment.this.getActivity(), R.color.divider_color));
                 } else {
                     holder.photoView.setImageDrawable(letterDrawable);
-                    holder.photoView.setCircleBackgroundColor(displayedContacts.get(position).getColor());
-                    holder.photoView.setBorderColor(displayedContacts.get(position).getColor());
+                    holder.photoView.setCircleBackgroundColor(PhoneContactsFragment.this.displayedContacts.get(position).getColor());
+                    holder.photoView.setBorderColor(PhoneContactsFragment.this.displayedContacts.get(position).getColor());
                 }
             } else {
                 holder.photoView.setImageDrawable(letterDrawable);
-                holder.photoView.setCircleBackgroundColor(displayedContacts.get(position).getColor());
-                holder.photoView.setBorderColor(displayedContacts.get(position).getColor());
+                holder.photoView.setCircleBackgroundColor(PhoneContactsFragment.this.displayedContacts.get(position).getColor());
+                holder.photoView.setBorderColor(PhoneContactsFragment.this.displayedContacts.get(position).getColor());
             }
             // While any contact is selected, every row shows its checkbox and hides the call/SMS
             // buttons; with no selection it is the other way round.
-            if(selectedContacts.size() > 0) {
+            if(PhoneContactsFragment.this.selectedContacts.size() > 0) {
                 holder.checkBox.setVisibility(View.VISIBLE);
                 holder.callSmsLayout.setVisibility(View.GONE);
             } else {
@@ -157,7 +157,7 @@ public class PhoneContactsFragment extends Fragment {
                 holder.callSmsLayout.setVisibility(View.VISIBLE);
             }
 
-            if(selectedContacts.size() > 0 && selectedContacts.contains(displayedContacts.get(position))) {
+            if(PhoneContactsFragment.this.selectedContacts.size() > 0 && PhoneContactsFragment.this.selectedContacts.contains(PhoneContactsFragment.this.displayedContacts.get(position))) {
                 holder.checkBox.setChecked(true);
             } else {
                 holder.checkBox.setChecked(false);
@@ -166,19 +166,19 @@ public class PhoneContactsFragment extends Fragment {
             // view's tag.
             holder.callButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
-                    selectedNumber = displayedContacts.get((int) view.getTag()).getNumber();
-                    callSelectedContact();
+                    PhoneContactsFragment.this.selectedNumber = PhoneContactsFragment.this.displayedContacts.get((int) view.getTag()).getNumber();
+                    PhoneContactsFragment.this.callSelectedContact();
                 }
             });
             holder.messageButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
-                    selectedNumber = displayedContacts.get((int) view.getTag()).getNumber();
-                    smsSelectedContact();
+                    PhoneContactsFragment.this.selectedNumber = PhoneContactsFragment.this.displayedContacts.get((int) view.getTag()).getNumber();
+                    PhoneContactsFragment.this.smsSelectedContact();
                 }
             });
             holder.moreButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
-                    showContactOptions((int) view.getTag());
+                    PhoneContactsFragment.this.showContactOptions((int) view.getTag());
                 }
             });
             return convertView;
@@ -219,11 +219,11 @@ public class PhoneContactsFragment extends Fragment {
         ContentValues cv = new ContentValues();
         cv.put(getResources().getString(R.string.tag1), name);
         cv.put(getResources().getString(R.string.tag2), number);
-        Uri inserted = getActivity()
+        Uri inserted = PhoneContactsFragment.this.getActivity()
                 .getContentResolver()
                 .insert(simUri, cv);
         // Notifies observers of the SIM URI so that views reading it can reload.
-        getActivity()
+        PhoneContactsFragment.this.getActivity()
                 .getContentResolver()
                 .notifyChange(simUri, null);
         return inserted != null;
@@ -380,7 +380,7 @@ public class PhoneContactsFragment extends Fragment {
             if (startIndex >= 0 && endIndex >= 0) {
                 StyleSpan boldSpan = new StyleSpan(Typeface.BOLD);
                 nameBuilder.setSpan(boldSpan, startIndex, endIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                int  color = ContextCompat.getColor(getActivity(), R.color.main_app_color);
+                int  color = ContextCompat.getColor(PhoneContactsFragment.this.getActivity(), R.color.main_app_color);
                 ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(color);
                 nameBuilder.setSpan(foregroundColorSpan, startIndex, endIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
@@ -403,7 +403,7 @@ public class PhoneContactsFragment extends Fragment {
             if (startIndex >= 0 && endIndex >= 0) {
                 StyleSpan boldSpan = new StyleSpan(Typeface.BOLD);
                 numberBuilder.setSpan(boldSpan, startIndex, endIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                int color = ContextCompat.getColor(getActivity(), R.color.main_app_color);
+                int color = ContextCompat.getColor(PhoneContactsFragment.this.getActivity(), R.color.main_app_color);
                 ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(color);
                 numberBuilder.setSpan(foregroundColorSpan, startIndex, endIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
@@ -436,11 +436,11 @@ public class PhoneContactsFragment extends Fragment {
                 Intent intent;
                 switch(which) {
                     case 0:
-                        if (!insertContactToSim(name, number)) {
-                            Toast.makeText(getActivity(), "Could not save contact to SIM card", Toast.LENGTH_LONG).show();
+                        if (!PhoneContactsFragment.this.insertContactToSim(name, number)) {
+                            Toast.makeText(PhoneContactsFragment.this.getActivity(), "Could not save contact to SIM card", Toast.LENGTH_LONG).show();
                             return;
                         }
-                        Toast.makeText(getActivity(), "Successfully saved contact to SIM card", Toast.LENGTH_LONG).show();
+                        Toast.makeText(PhoneContactsFragment.this.getActivity(), "Successfully saved contact to SIM card", Toast.LENGTH_LONG).show();
                         broadcastSimContactsRefresh();
                         return;
                     case 1:
@@ -450,16 +450,16 @@ public class PhoneContactsFragment extends Fragment {
                         startActivity(contactIntent);
                         return;
                     case 2:
-                        intent = new Intent(getActivity(), Dialer_Activity.class);
+                        intent = new Intent(PhoneContactsFragment.this.getActivity(), Dialer_Activity.class);
                         intent.putExtra("NUMBER", number);
                         startActivity(intent);
                         return;
                     case 3:
-                        ClipboardManager clipboard = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
+                        ClipboardManager clipboard = (ClipboardManager) PhoneContactsFragment.this.getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
                         if(clipboard != null) {
                             ClipData clip = ClipData.newPlainText("Copied Text", number);
                             clipboard.setPrimaryClip(clip);
-                            Toast.makeText(getActivity(), getString(R.string.number_copied_to_clipboard), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(PhoneContactsFragment.this.getActivity(), PhoneContactsFragment.this.getString(R.string.number_copied_to_clipboard), Toast.LENGTH_SHORT).show();
                         }
                         return;
                     default:
@@ -492,7 +492,7 @@ public class PhoneContactsFragment extends Fragment {
         new LoadContactsTask().execute(new String[0]);
         this.listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-                showContactOptions(position);
+                PhoneContactsFragment.this.showContactOptions(position);
             }
         });
         this.searchBox.addTextChangedListener(new TextWatcher() {
@@ -503,12 +503,12 @@ public class PhoneContactsFragment extends Fragment {
             // without regard to case; empty text shows everyone. selectedContacts is not filtered,
             // so selected contacts that are hidden stay selected.
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                String contactStr = searchBox.getText().toString().toLowerCase();
-                displayedContacts = new ArrayList<>();
+                String contactStr = PhoneContactsFragment.this.searchBox.getText().toString().toLowerCase();
+                PhoneContactsFragment.this.displayedContacts = new ArrayList<>();
 
-                for (int i = 0; i < allContacts.size(); i++) {
-                    if (allContacts.get(i).getName().toLowerCase().contains(contactStr) || allContacts.get(i).getNumber().toLowerCase().contains(contactStr)) {
-                        displayedContacts.add(allContacts.get(i));
+                for (int i = 0; i < PhoneContactsFragment.this.allContacts.size(); i++) {
+                    if (PhoneContactsFragment.this.allContacts.get(i).getName().toLowerCase().contains(contactStr) || PhoneContactsFragment.this.allContacts.get(i).getNumber().toLowerCase().contains(contactStr)) {
+                        PhoneContactsFragment.this.displayedContacts.add(PhoneContactsFragment.this.allContacts.get(i));
                     }
                 }
                 adapter.notifyDataSetChanged();
@@ -605,20 +605,20 @@ public class PhoneContactsFragment extends Fragment {
                 if(selectedContacts.size() > 0) {
                     new CopyContactsTask().execute(new String[0]);
                 } else {
-                    Toast.makeText(getActivity(), getString(R.string.please_select_contacts), Toast.LENGTH_LONG).show();
+                    Toast.makeText(PhoneContactsFragment.this.getActivity(), PhoneContactsFragment.this.getString(R.string.please_select_contacts), Toast.LENGTH_LONG).show();
                 }
 
                 return true;
             } else {
-                Toast.makeText(getActivity(), "Clicked "+ item.getTitle(), Toast.LENGTH_SHORT).show();
+                Toast.makeText(PhoneContactsFragment.this.getActivity(), "Clicked "+ item.getTitle(), Toast.LENGTH_SHORT).show();
                 return true;
             }
         }
 
         public boolean onCreateActionMode(ActionMode mode, Menu menu) {
-            getActivity().getMenuInflater().inflate(R.menu.copy_to_sim_menu, menu);
+            PhoneContactsFragment.this.getActivity().getMenuInflater().inflate(R.menu.copy_to_sim_menu, menu);
             mode.setTitle("Select Items");
-            actionMode = mode;
+            PhoneContactsFragment.this.actionMode = mode;
             return true;
         }
 
@@ -633,13 +633,13 @@ public class PhoneContactsFragment extends Fragment {
         public void onItemCheckedStateChanged(ActionMode mode, int position, long id, boolean checked) {
             // Toggles by membership in selectedContacts rather than by the checked argument. The
             // position refers to displayedContacts as it is now.
-            if(!selectedContacts.contains(displayedContacts.get(position))) {
-                selectedContacts.add(displayedContacts.get(position));
+            if(!PhoneContactsFragment.this.selectedContacts.contains(PhoneContactsFragment.this.displayedContacts.get(position))) {
+                PhoneContactsFragment.this.selectedContacts.add(PhoneContactsFragment.this.displayedContacts.get(position));
             } else {
-                selectedContacts.remove(displayedContacts.get(position));
+                PhoneContactsFragment.this.selectedContacts.remove(PhoneContactsFragment.this.displayedContacts.get(position));
             }
             adapter.notifyDataSetChanged();
-            int numContactsSelected = selectedContacts.size();
+            int numContactsSelected = PhoneContactsFragment.this.selectedContacts.size();
             String subtitle = null;
 
             // With nothing selected the subtitle is cleared, and exactly one selected uses the
@@ -691,7 +691,7 @@ public class PhoneContactsFragment extends Fragment {
         protected void showCopyResult(String result) {
             // The selection is counted before actionMode.finish(), because finishing clears
             // selectedContacts through onDestroyActionMode.
-            Toast.makeText(getActivity(), (saved < selectedContacts.size() ? "Saved only " : "Successfully saved ") + saved + " contacts", Toast.LENGTH_LONG).show();
+            Toast.makeText(PhoneContactsFragment.this.getActivity(), (saved < selectedContacts.size() ? "Saved only " : "Successfully saved ") + saved + " contacts", Toast.LENGTH_LONG).show();
             progressDialog.dismiss();
             broadcastSimContactsRefresh();
             if(actionMode != null) {
@@ -710,7 +710,7 @@ public class PhoneContactsFragment extends Fragment {
 
         @Override
         protected void onPreExecute() {
-            this.progressDialog = new ProgressDialog(getActivity());
+            this.progressDialog = new ProgressDialog(PhoneContactsFragment.this.getActivity());
             this.progressDialog.setMessage("Copying....0/" + selectedContacts.size());
             this.progressDialog.show();
 

@@ -8,7 +8,6 @@ import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
 import android.content.ClipData;
 import android.content.ClipboardManager;
-import android.content.ContentProviderOperation;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
@@ -698,49 +697,49 @@ public class SimContactsFragment extends Fragment {
 	}
 
     private String copyContact(String name, String phone){
-        ArrayList<ContentProviderOperation> ops = new ArrayList<>();
+        ArrayList<android.content.ContentProviderOperation> ops = new ArrayList<>();
 
-        ops.add(ContentProviderOperation
+        ops.add(android.content.ContentProviderOperation
                 .newInsert(ContactsContract.RawContacts.CONTENT_URI)
                 .withValue(ContactsContract.RawContacts.ACCOUNT_TYPE, null)
                 .withValue(ContactsContract.RawContacts.ACCOUNT_NAME, null)
                 .build());
 
         if (name != null) {
-            ops.add(ContentProviderOperation
+            ops.add(android.content.ContentProviderOperation
                     .newInsert(
-                            ContactsContract.Data.CONTENT_URI)
+                            android.provider.ContactsContract.Data.CONTENT_URI)
                     .withValueBackReference(
-                            ContactsContract.CommonDataKinds.StructuredName.RAW_CONTACT_ID,
+                            android.provider.ContactsContract.CommonDataKinds.StructuredName.RAW_CONTACT_ID,
                             0)
                     .withValue(
-                            ContactsContract.Data.MIMETYPE,
-                            ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE)
+                            android.provider.ContactsContract.Data.MIMETYPE,
+                            android.provider.ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE)
                     .withValue(
-                            ContactsContract.CommonDataKinds.StructuredName.DISPLAY_NAME,
+                            android.provider.ContactsContract.CommonDataKinds.StructuredName.DISPLAY_NAME,
                             name).build());
         }
 
         if (phone != null) {
-            ops.add(ContentProviderOperation
+            ops.add(android.content.ContentProviderOperation
                     .newInsert(
-                            ContactsContract.Data.CONTENT_URI)
+                            android.provider.ContactsContract.Data.CONTENT_URI)
                     .withValueBackReference(
-                            ContactsContract.CommonDataKinds.Phone.RAW_CONTACT_ID,
+                            android.provider.ContactsContract.CommonDataKinds.Phone.RAW_CONTACT_ID,
                             0)
                     .withValue(
-                            ContactsContract.Data.MIMETYPE,
-                            ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE)
+                            android.provider.ContactsContract.Data.MIMETYPE,
+                            android.provider.ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE)
                     .withValue(
-                            ContactsContract.CommonDataKinds.Phone.NUMBER,
+                            android.provider.ContactsContract.CommonDataKinds.Phone.NUMBER,
                             phone)
                     .withValue(
-                            ContactsContract.CommonDataKinds.Phone.TYPE,
-                            ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE)
+                            android.provider.ContactsContract.CommonDataKinds.Phone.TYPE,
+                            android.provider.ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE)
                     .build());
         }
         try {
-            getActivity().getContentResolver().applyBatch(ContactsContract.AUTHORITY, ops);
+            getActivity().getContentResolver().applyBatch(android.provider.ContactsContract.AUTHORITY, ops);
             return "Contact successfully copied to device";
         } catch (Exception e) {
             e.printStackTrace();
