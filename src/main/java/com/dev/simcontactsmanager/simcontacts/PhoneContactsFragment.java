@@ -477,8 +477,8 @@ public class PhoneContactsFragment extends Fragment {
             return null;
         }
         View view = inflater.inflate(R.layout.fragment_sim_contacts, container, false);
-        // Paired with the unregister call in onDestroyView(); each time this view is built, the receiver is
-        // registered again.
+        // Paired with the unregister call in onDestroyView(); each time this view is built, the
+        // receiver is registered again.
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(refreshReceiver, new IntentFilter("refreshDeviceContacts"));
         this.searchBox = view.findViewById(R.id.editText1);
         this.emptyView = view.findViewById(R.id.textView1);
